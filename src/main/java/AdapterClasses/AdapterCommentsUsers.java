@@ -196,7 +196,6 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                         // The local state changes before the server answers. The response handlers
                         // in updateLikeMethod only show a toast or write a log.
                         recordListFilter.get(position).setLoginuserLikeStatus("1");
-                        recordList.get(position).setLoginuserLikeStatus("1");
                     } else {
                         b = "c_unlike";
                         a = "0";
@@ -207,7 +206,6 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                         holder.tv_comment_like.setTextColor(Color.parseColor("#8a8a8b"));
                         holder.tv_comment_like.setTag(b);
                         recordListFilter.get(position).setLoginuserLikeStatus("0");
-                        recordList.get(position).setLoginuserLikeStatus("0");
                     }
 
 

@@ -52,7 +52,7 @@ import retrofit2.Response;
 
 /**
  * Lists notification rows. Rows are always bound from recordListFilter, which the filter replaces;
- * recordList keeps the full set and is what removal and row clicks use.
+ * recordList keeps the full set. Removal and row clicks address recordListFilter by position.
  */
 public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.HolderView> implements Filterable {
     private Context context;
@@ -291,7 +291,7 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
 
     /**
      * Sends the delete request with a progress dialog up. The dialog is dismissed on both response
-     * and failure. The row is removed from recordList only when the server replies "1".
+     * and failure. The row is removed from both lists only when the server replies "1".
      */
     private void removeYourNotify(final String notify_id, final int position) {
 
@@ -314,11 +314,11 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
                 /**update notify list*/
                 if (msg.equals("1")) {
                     /**remove item*/
-                    recordList.remove(position);
+                    recordList.remove(recordListFilter.remove(position));
                     notifyItemRemoved(position);
                     // Rebinds the rows after the removed one, so their click handlers pick up
                     // positions shifted down by one.
-                    notifyItemRangeChanged(position, recordList.size());
+                    notifyItemRangeChanged(position, recordListFilter.size());
                 } else if (msg.equals("0")) {
                     Toast.makeText(context, "Unable to remove", Toast.LENGTH_SHORT).show();
                 }
@@ -373,7 +373,7 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
                 public void onClick(View v) {
 
                     // send selected record in callback
-                    postLikeAdapterListner.onPostSelected(recordList.get(getAdapterPosition()));
+                    postLikeAdapterListner.onPostSelected(recordListFilter.get(getAdapterPosition()));
 
                 }
             });

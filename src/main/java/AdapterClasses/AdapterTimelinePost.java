@@ -148,7 +148,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         final boolean[] video_playing = {false};
         final boolean[] audio_play = {false};
         final boolean[] audio_pause = {false};
-        final TimelinePostPojo.Record getRecordList = recordList.get(position);
+        final TimelinePostPojo.Record getRecordList = recordListFilter.get(position);
         getRecordList.getFullname();
         final String file_type = getRecordList.getFileType();
         // file_type must be numeric, or parseInt throws during binding. Types 1/2 are images, 3/4
@@ -306,7 +306,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             // This path matches the destination built in DownloadFileFromURL, so a post saved
             // through "Download post" plays from local storage instead of streaming.
             String main_path = Environment.getExternalStorageDirectory().toString() + "/" + get_app_name + "/" + get_app_name + " Video";
-            String store_file_path = recordList.get(position).getPostedFileName();
+            String store_file_path = recordListFilter.get(position).getPostedFileName();
             // The posted file name is expected as "folder/name", and only the second segment is
             // used. For example, "videos/clip.mp4" gives "clip.mp4". A name without "/" throws
             // here.
@@ -342,7 +342,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             String get_app_name = context.getString(R.string.app_name);
             get_app_name = get_app_name.replace(" ", "");
             String audio_main_path = Environment.getExternalStorageDirectory().toString() + "/" + get_app_name + "/" + get_app_name + " Audio";
-            String post_file_name = recordList.get(position).getPostedFileName();
+            String post_file_name = recordListFilter.get(position).getPostedFileName();
             String[] split_audio_filePath = post_file_name.split("/");
             String audio_file_name = split_audio_filePath[1];
             String mobile_audio_path = audio_main_path + "/" + audio_file_name;
@@ -393,12 +393,12 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             @Override
             public void onClick(View view) {
                 // Admin posts (isAdmin == 1) do not open a profile.
-                int isAdmin = recordList.get(position).getIsAdmin();
+                int isAdmin = recordListFilter.get(position).getIsAdmin();
                 if (isAdmin != 1) {
                     clickPushAnimation(view);
                     Intent intent = new Intent(context, OtherUserProfile.class);
-                    intent.putExtra("other_user_id", recordList.get(position).getUserId());
-                    intent.putExtra("nailedit_id", recordList.get(position).getNaileditId());
+                    intent.putExtra("other_user_id", recordListFilter.get(position).getUserId());
+                    intent.putExtra("nailedit_id", recordListFilter.get(position).getNaileditId());
                     context.startActivity(intent);
                 }
             }
@@ -665,14 +665,14 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                         holder.img_post_like.setTag("liked");
                         holder.tv_show_like_unlike.setText("Liked");
                         status = "1";
-                        recordList.get(position).setLoginuserLikeStatus("1");
+                        recordListFilter.get(position).setLoginuserLikeStatus("1");
                     } else {
                         holder.tv_like_count.setText("" + getRecordList.getLikeCount() + "" + like_others);
                         holder.img_post_like.setImageResource(R.drawable.thumb_up_outline);
                         holder.img_post_like.setTag("unlike");
                         holder.tv_show_like_unlike.setText("Like");
                         status = "0";
-                        recordList.get(position).setLoginuserLikeStatus("0");
+                        recordListFilter.get(position).setLoginuserLikeStatus("0");
                     }
                     updateLikeMethod(tmp_id, status, holder.img_post_like);
                 } else {
@@ -717,14 +717,14 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                                 holder.img_post_user_follow.setImageResource(R.drawable.share_red);
                                 holder.img_post_user_follow.setTag("shared");
                                 holder.tv_show_follow_unfollow.setText("Shared");
-                                recordList.get(position).setSharedCount("1");
+                                recordListFilter.get(position).setSharedCount("1");
 
                             } else {
                                 holder.tv_followers_count.setText("" + getRecordList.getFollowersCount() + "" + follow_others);
                                 holder.img_post_user_follow.setImageResource(R.drawable.share_outline);
                                 holder.img_post_user_follow.setTag("share");
                                 holder.tv_show_follow_unfollow.setText("Shared");
-                                recordList.get(position).setSharedCount("0");
+                                recordListFilter.get(position).setSharedCount("0");
 
                             }
                             methodShareStatus(tmp_Id);
@@ -846,9 +846,9 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                 if (cw.isNetworkAvailable(context)) {
                     // The count is read from the record at click time, not at bind time, so
                     // repeated comments keep adding to the updated value.
-                    int commentCount = recordList.get(position).getCommentCount();
+                    int commentCount = recordListFilter.get(position).getCommentCount();
                     String write_comment = holder.et_write_comment.getText().toString();
-                    String tmp_id = recordList.get(position).getTmpId();
+                    String tmp_id = recordListFilter.get(position).getTmpId();
                     writeCommentMethod(write_comment, tmp_id, holder.et_write_comment, position, commentCount, holder.tv_comment_count);
 
                 } else {
@@ -905,7 +905,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                 // Comments".
                 if (obtain_msg.equals("1")) {
                     final int add_one = cmnt_count + 1;
-                    recordList.get(pos).setCommentCount(add_one);
+                    recordListFilter.get(pos).setCommentCount(add_one);
                     if (add_one > 1) {
                         tv_comment_count.setText(add_one + " " + "Comments");
                     } else {
@@ -1016,9 +1016,9 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                     // Removing the entry and then notifying the range from pos makes the rows
                     // after it rebind. Their listeners capture position at bind time and would
                     // otherwise keep stale indexes.
-                    recordList.remove(pos);
+                    recordList.remove(recordListFilter.remove(pos));
                     notifyItemRemoved(pos);
-                    notifyItemRangeChanged(pos, recordList.size());
+                    notifyItemRangeChanged(pos, recordListFilter.size());
                 } else if (obtain_msg.equals("0")) {
                     Toast.makeText(context, "Unable to remove", Toast.LENGTH_SHORT).show();
                 }
@@ -1272,8 +1272,8 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is read at click time, and the record comes from recordList.
-                    timelineAdapterListner.onPostSelected(recordList.get(getAdapterPosition()));
+                    // The position is read at click time, and the record comes from recordListFilter.
+                    timelineAdapterListner.onPostSelected(recordListFilter.get(getAdapterPosition()));
                     //send all details of posts
                 }
             });

@@ -369,6 +369,7 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
             @Override
             public void onResponse(Call<ChatMembersPojo> call, Response<ChatMembersPojo> response) {
                 pb_bottom_chatuser_refresh.setVisibility(View.GONE);
+                isLoading = false;
                 ChatMembersPojo chatMembersPojo=response.body();
                 if(chatMembersPojo.getMsg().equals("1")){
                     List<ChatMembersPojo.Record> records=chatMembersPojo.getRecords();
@@ -414,11 +415,10 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
             @Override
             public void onFailure(Call<ChatMembersPojo>call, Throwable t) {
                 pb_bottom_chatuser_refresh.setVisibility(View.GONE);
+                isLoading = false;
                 Log.e("fail=>",t+" err");
             }
         });
-        // Cleared as soon as the request is queued, before any reply arrives.
-        isLoading = false;
 
     }
 

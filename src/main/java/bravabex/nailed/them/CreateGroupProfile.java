@@ -754,7 +754,7 @@ public class CreateGroupProfile extends AppCompatActivity implements View.OnClic
 
         String file_name="";
 
-        if (profile_image.trim().length()>0){
+        if (profile_image.trim().length()==0){
 
             Calendar timeStamp = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_hhmmss");
@@ -803,7 +803,7 @@ public class CreateGroupProfile extends AppCompatActivity implements View.OnClic
                 if (serverResponse != null) {
 
                     // Globel_dialog is only assigned when the change came from the zoom dialog.
-                    if (!profile_image.isEmpty()){
+                    if (Globel_dialog != null){
                         Globel_dialog.dismiss();
                     }
 

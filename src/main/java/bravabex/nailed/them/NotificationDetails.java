@@ -585,7 +585,7 @@ public class NotificationDetails extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    cw.isNetworkAvailable(NotificationDetails.this);
+                    cw.showInternetToast(NotificationDetails.this);
                 }
             }
         });
@@ -607,7 +607,7 @@ public class NotificationDetails extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } else {
-                    cw.isNetworkAvailable(NotificationDetails.this);
+                    cw.showInternetToast(NotificationDetails.this);
                 }
             }
         });
@@ -622,7 +622,7 @@ public class NotificationDetails extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    cw.isNetworkAvailable(NotificationDetails.this);
+                    cw.showInternetToast(NotificationDetails.this);
                 }
             }
         });

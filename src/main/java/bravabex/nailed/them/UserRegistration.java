@@ -82,6 +82,8 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 
     private String sel_tehsil="",sel_tehsil_id="";
 
+    private String sel_village="",sel_village_id="";
+
     private String Received_OTP = "";
 
 
@@ -118,6 +120,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
         tv_term_condition.setText(Html.fromHtml("<u> I Agree to the terms and conditions </u>"));
 
         actv_state_country.setOnTouchListener(this);
+        actv_state_country.setOnClickListener(this);
         actv_tehsil.setOnTouchListener(this);
         actv_village.setOnTouchListener(this);
 
@@ -316,13 +319,13 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                         actv_village.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                sel_tehsil_id=recordList.get(position).getVillageId();
-                                sel_tehsil=recordList.get(position).getVillageName();
+                                sel_village_id=recordList.get(position).getVillageId();
+                                sel_village=recordList.get(position).getVillageName();
 
                             }
                         });
                     }else{
-                        Toast.makeText(UserRegistration.this, "No tehsil found", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserRegistration.this, "No village found", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -441,7 +444,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             actv_state_country.setError(getString(R.string.ur_enter_city));
             actv_state_country.requestFocus();
 
-        }else if (!actv_state_country.getText().toString().replace(" ","").equals(sel_city+sel_state+sel_country)) {
+        }else if (!actv_state_country.getText().toString().replace(" ","").equals((sel_city+sel_state+sel_country).replace(" ",""))) {
             actv_state_country.setError(getString(R.string.ur_enter_valid_city));
             actv_state_country.requestFocus();
 

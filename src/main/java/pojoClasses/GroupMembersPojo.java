@@ -1,0 +1,112 @@
+package pojoClasses;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class GroupMembersPojo {
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+    @SerializedName("self_admin")
+    @Expose
+    private String selfAdmin;
+    @SerializedName("records")
+    @Expose
+    private List<Record> records = null;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getSelfAdmin() {
+        return selfAdmin;
+    }
+
+    public void setSelfAdmin(String selfAdmin) {
+        this.selfAdmin = selfAdmin;
+    }
+
+    public List<Record> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<Record> records) {
+        this.records = records;
+    }
+
+    public static class Record {
+
+        @SerializedName("u_id")
+        @Expose
+        private String uId;
+        @SerializedName("nailedit_id")
+        @Expose
+        private String naileditId;
+        @SerializedName("city")
+        @Expose
+        private String city;
+        @SerializedName("state")
+        @Expose
+        private String state;
+        @SerializedName("country")
+        @Expose
+        private String country;
+        @SerializedName("is_admin")
+        @Expose
+        private String isAdmin;
+
+        public String getUId() {
+            return uId;
+        }
+
+        public void setUId(String uId) {
+            this.uId = uId;
+        }
+
+        public String getNaileditId() {
+            return naileditId;
+        }
+
+        public void setNaileditId(String naileditId) {
+            this.naileditId = naileditId;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public void setCity(String city) {
+            this.city = city;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public void setState(String state) {
+            this.state = state;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public void setCountry(String country) {
+            this.country = country;
+        }
+
+        public String getIsAdmin() {
+            return isAdmin;
+        }
+
+        public void setIsAdmin(String isAdmin) {
+            this.isAdmin = isAdmin;
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package pojoClasses;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class SelfUserProfilePojo {
+    @SerializedName("msg")
+    @Expose
+    private String msg;
+    @SerializedName("records")
+    @Expose
+    private List<Record> records = null;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<Record> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<Record> records) {
+        this.records = records;
+    }
+
+    public static class Record {
+
+        @SerializedName("nailedit_id")
+        @Expose
+        private String naileditId;
+        @SerializedName("fullname")
+        @Expose
+        private String fullname;
+        @SerializedName("mobileno")
+        @Expose
+        private String mobileno;
+        @SerializedName("emailid")
+        @Expose
+        private String emailid;
+        @SerializedName("city")
+        @Expose
+        private String city;
+        @SerializedName("state")
+        @Expose
+        private String state;
+        @SerializedName("country")
+        @Expose
+        private String country;
+        @SerializedName("posts")
+        @Expose
+        private String posts;
+        @SerializedName("followers_status")
+        @Expose
+        private String followersStatus;
+        @SerializedName("following_status")
+        @Expose
+        private String followingStatus;
+
+        public String getNaileditId() {
+            return naileditId;
+        }
+
+        public void setNaileditId(String naileditId) {
+            this.naileditId = naileditId;
+        }
+
+        public String getFullname() {
+            return fullname;
+        }
+
+        public void setFullname(String fullname) {
+            this.fullname = fullname;
+        }
+
+        public String getMobileno() {
+            return mobileno;
+        }
+
+        public void setMobileno(String mobileno) {
+            this.mobileno = mobileno;
+        }
+
+        public String getEmailid() {
+            return emailid;
+        }
+
+        public void setEmailid(String emailid) {
+            this.emailid = emailid;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public void setCity(String city) {
+            this.city = city;
+        }
+
+        public String getState() {
+            return state;
+        }
+
+        public void setState(String state) {
+            this.state = state;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public void setCountry(String country) {
+            this.country = country;
+        }
+
+        public String getPosts() {
+            return posts;
+        }
+
+        public void setPosts(String posts) {
+            this.posts = posts;
+        }
+
+        public String getFollowersStatus() {
+            return followersStatus;
+        }
+
+        public void setFollowersStatus(String followersStatus) {
+            this.followersStatus = followersStatus;
+        }
+
+        public String getFollowingStatus() {
+            return followingStatus;
+        }
+
+        public void setFollowingStatus(String followingStatus) {
+            this.followingStatus = followingStatus;
+        }
+    }
+}
