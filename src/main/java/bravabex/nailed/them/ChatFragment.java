@@ -91,7 +91,7 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View rootView=inflater.inflate(R.layout.fragment_chat, container, false);
-        getActivity().setTitle("Search");
+        getActivity().setTitle("Chat");
         pref=new Preferences();
         cw=new CallingWebService();
         HashMap<String,String> userDetails=pref.getUserDetails(getActivity());

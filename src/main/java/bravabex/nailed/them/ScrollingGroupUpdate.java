@@ -116,13 +116,14 @@ public class ScrollingGroupUpdate extends AppCompatActivity implements AdapterGr
                 // The offset is 0 when the bar is fully expanded and grows negative as it
                 // collapses. More than 200 pixels of scroll counts as collapsed, so -250 means
                 // collapsed and -150 means expanded.
-                if (Math.abs(offset)>200) {
-                    appBarExpanded=false;
-                } else {
-                    appBarExpanded=true;
+                boolean expanded = Math.abs(offset) <= 200;
+                // Makes onPrepareOptionsMenu run again so the toolbar items follow a new state.
+                // Every layout reports the offset, and rebuilding the menu lays out again, so
+                // rebuilding it on every report would never stop.
+                if (expanded != appBarExpanded) {
+                    appBarExpanded = expanded;
+                    invalidateOptionsMenu();
                 }
-                // Makes onPrepareOptionsMenu run again so the toolbar items follow the new state.
-                invalidateOptionsMenu();
             }
         });
         checkInternet();

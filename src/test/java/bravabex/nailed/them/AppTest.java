@@ -1,0 +1,115 @@
+package bravabex.nailed.them;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import network.CallingWebService;
+import pojoClasses.RegLoginPojo;
+import preference.Preferences;
+import retrofit.ApiClient;
+import retrofit.ApiInterface;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the stub server runs in-process (one per Robolectric sandbox) and the
+ * app's CommonWebApi points at it; helpers wait for the server's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final StubServer SERVER;
+    private static int members;
+
+    static {
+        try {
+            SERVER = StubServer.start(0);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        CallingWebService.CommonWebApi = SERVER.url();
+    }
+
+    static ApiInterface api() {
+        return ApiClient.getClient().create(ApiInterface.class);
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers arrive. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A new member registered on the server (city 1, tehsil and village of the data file). */
+    static RegLoginPojo.Record member(String name) throws Exception {
+        String mobile = String.valueOf(7000000000L + (++members) * 7919L + System.nanoTime() % 997);
+        RegLoginPojo reply = api().getRegistration(name, mobile, "", "Male", "secret1", "Lucknow",
+                "Uttar Pradesh", "India", "1", "Malihabad", "Rahimabad", "0", "0").execute().body();
+        assertEquals("1", reply.getMsg());
+        return reply.getRecords().get(0);
+    }
+
+    /** Stores the member as logged in, as Login does. */
+    static void logIn(RegLoginPojo.Record m) {
+        Preferences pref = new Preferences();
+        pref.setUserDetails(m.getUId(), m.getNaileditId(), m.getFullname(), m.getMobileno(), m.getEmailid(),
+                m.getCity(), m.getState(), m.getCountry(), m.getPassword(), m.getRequestAccepted(),
+                RuntimeEnvironment.getApplication());
+        pref.setloginStatus(true, RuntimeEnvironment.getApplication());
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    static Intent intent(Class<?> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    /** The activity that the given one started last. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> T only(List<T> list) {
+        assertEquals(1, list.size());
+        return list.get(0);
+    }
+}
