@@ -478,6 +478,13 @@ public class StubServer {
         return m("msg", "1", "user_otp", code);
     }
 
+    /** The OTP last sent to the mobile, as the SMS to it would carry it (no SMS goes out here). */
+    public String otpSentTo(String mobile) {
+        synchronized (lock) {
+            return otps.get(mobile);
+        }
+    }
+
     // ---- chat ----
 
     private boolean visible(Msg x, String viewer) {
