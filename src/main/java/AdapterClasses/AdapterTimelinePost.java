@@ -723,7 +723,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                                 holder.tv_followers_count.setText("" + getRecordList.getFollowersCount() + "" + follow_others);
                                 holder.img_post_user_follow.setImageResource(R.drawable.share_outline);
                                 holder.img_post_user_follow.setTag("share");
-                                holder.tv_show_follow_unfollow.setText("Shared");
+                                holder.tv_show_follow_unfollow.setText("Share");
                                 recordListFilter.get(position).setSharedCount("0");
 
                             }

@@ -317,8 +317,8 @@ private void PostCommentUsersApi(String tmp_id) {
                     newPojoRecord.setCommentId(commentResponsePojo.getCommentId());
                     // The field is read here before it is cleared further down.
                     newPojoRecord.setCommentMsg(et_write_comment.getText().toString());
-                    newPojoRecord.setFullname(commentResponsePojo.getNaileditId());
-                    newPojoRecord.setUsername(commentResponsePojo.getFullname());
+                    newPojoRecord.setFullname(commentResponsePojo.getFullname());
+                    newPojoRecord.setUsername(commentResponsePojo.getNaileditId());
                     newPojoRecord.setUpdatedDatetime("1s");
                     newPojoRecord.setLoginuserLikeStatus("0");
                     newPojoRecord.setCountuserLikeStatus("0");
