@@ -938,7 +938,8 @@ public class StubServer {
                 for (Member x : members.values()) {
                     if (x.id.equals(me) || x.isAdmin.equals("1")) continue;
                     out.add(m("u_id", x.id, "nailedit_id", x.naileditId, "city", x.city, "state", x.state, "country", x.country,
-                            "exist_in_group", g != null && g.members.containsKey(x.id) ? "1" : "0"));
+                            // "0" marks one already in the group, as AdapterSelectUsersGroup reads it.
+                            "exist_in_group", g != null && g.members.containsKey(x.id) ? "0" : "1"));
                 }
                 return list(out, "0");
             }

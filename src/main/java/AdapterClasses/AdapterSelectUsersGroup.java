@@ -96,6 +96,8 @@ public class AdapterSelectUsersGroup extends RecyclerView.Adapter<AdapterSelectU
                 });
 
         holder.tv_id_select_users_g.setText(recordListFilter.get(position).getNaileditId());
+        // Holders are recycled, so the checkbox is set from the record, not left from another row.
+        holder.chk_select_users_g.setChecked(recordListFilter.get(position).getIsSelected());
         // An ExistInGroup of "0" marks a user already in the group: the row is greyed, the
         // location gives way to a notice and the checkbox is disabled. The value must not be null.
         if(recordListFilter.get(position).getExistInGroup().equals("0")){
