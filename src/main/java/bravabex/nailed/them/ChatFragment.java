@@ -424,7 +424,7 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
 
     private void handlePushNotification(Intent intent) {
         ChatMessagePojo.Record message = (ChatMessagePojo.Record) intent.getSerializableExtra("message");
-        // The "type" extra is only checked for null. The row is matched by sender id instead.
+        // The "type" extra is only checked for null. The row is matched by sender id and group index instead.
         String chatRoomId = intent.getStringExtra("type");
 
         if (message != null && chatRoomId != null) {
@@ -433,13 +433,13 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
     }
 
     /**
-     * Receives the sender id as chatRoomId. A row matches if its uid is the sender, or its group
-     * index equals the message's group index. A group index of "0" never matches this way.
+     * Receives the sender id as chatRoomId. A message with a group index other than "0" matches the
+     * row with that group index; one with "0" matches the sender's row whose group index is "0".
      */
     private void updateRow(String chatRoomId, ChatMessagePojo.Record message) {
         String senderId=message.getGroupIndex();
         for (ChatMembersPojo.Record mChatFeedSelectUserModel : GloblechatMembersPojoRecords){
-            if (mChatFeedSelectUserModel.getUId().equals(chatRoomId)|| (mChatFeedSelectUserModel.getGroupIndex().equals(senderId)&& !senderId.equals("0"))) {
+            if (senderId.equals("0") ? mChatFeedSelectUserModel.getUId().equals(chatRoomId) && mChatFeedSelectUserModel.getGroupIndex().equals("0") : mChatFeedSelectUserModel.getGroupIndex().equals(senderId)) {
             int position = GloblechatMembersPojoRecords.indexOf(mChatFeedSelectUserModel);
             mChatFeedSelectUserModel.setChatMessage(message.getChatMessage());
             // Adds one to that row's unread count for each pushed message.

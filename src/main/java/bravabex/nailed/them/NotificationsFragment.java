@@ -15,6 +15,7 @@ public class NotificationsFragment extends Fragment {
     {
         // With a null root, the layout's root view keeps no parent layout parameters.
         View view = inflater.inflate(R.layout.fragment_notifications,null);
+        getActivity().setTitle("Notifications");
         return view;
     }
 }

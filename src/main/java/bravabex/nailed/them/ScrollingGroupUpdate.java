@@ -129,6 +129,13 @@ public class ScrollingGroupUpdate extends AppCompatActivity implements AdapterGr
         checkInternet();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Members added in SelectUserForGroup show when this screen comes back.
+        checkInternet();
+    }
+
     private void selectUserMethod() {
         Intent intent =new Intent(getApplicationContext(),SelectUserForGroup.class);
         intent.putExtra("group_id",group_id);

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,27 @@ public class ChatJobsTest extends AppTest {
         row = row(list, R.id.tv_chatroomuser_username, writer.getNaileditId());
         assertEquals("are you there", text(row, R.id.tv_chatroom_message));
         assertEquals("2", text(row, R.id.tv_chatroom_msg_count));
+    }
+
+    @Test
+    public void groupPushChangesTheGroupRowNotTheSendersOwn() throws Exception {
+        RegLoginPojo.Record me = member("Row Owner"), sender = member("Row Sender");
+        String group = newGroup(sender, "Row Group", me);
+        say(sender, group, "old news", group);
+        say(sender, me.getUId(), "just us", "0");
+        logIn(me);
+
+        MainActivity main = chatTab();
+        RecyclerView list = main.findViewById(R.id.rv_chatmember_users);
+        assertEquals(Arrays.asList(sender.getNaileditId(), "Row Group", "admin"), names(list));
+        appInForeground(true);
+        JSONObject push = pushData("2", sender, "new news");
+        push.getJSONObject("sender").put("group_index", group);
+        deliver(push);
+        assertEquals("new news", text(row(list, R.id.tv_chatroomuser_username, "Row Group"), R.id.tv_chatroom_message));
+        View own = row(list, R.id.tv_chatroomuser_username, sender.getNaileditId());
+        assertEquals("just us", text(own, R.id.tv_chatroom_message));
+        assertEquals("1", text(own, R.id.tv_chatroom_msg_count));
     }
 
     // ---- job 24 ----
@@ -249,8 +271,9 @@ public class ChatJobsTest extends AppTest {
         RegLoginPojo.Record me = member("Board Head"), b = member("Board Bee"), c = member("Board Cee"), d = member("Board Dee");
         String group = newGroup(me, "Village Board", b, c);
         logIn(me);
-        ScrollingGroupUpdate screen = open(ScrollingGroupUpdate.class, intent(ScrollingGroupUpdate.class,
-                "group_id", group, "group_name", "Village Board", "profile_image", ""));
+        ActivityController<ScrollingGroupUpdate> shown = Robolectric.buildActivity(ScrollingGroupUpdate.class,
+                intent(ScrollingGroupUpdate.class, "group_id", group, "group_name", "Village Board", "profile_image", ""));
+        ScrollingGroupUpdate screen = shown.setup().get();
         RecyclerView members = screen.findViewById(R.id.rv_group_members);
         waitFor(() -> members.getAdapter() != null);
         assertEquals(Arrays.asList("You", b.getNaileditId(), c.getNaileditId()), texts(members, R.id.tv_group_member_id));
@@ -283,6 +306,9 @@ public class ChatJobsTest extends AppTest {
         waitFor(select::isFinishing);
         assertEquals("Members added", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(me.getUId(), b.getUId(), d.getUId()), memberIds(me, group));
+        shown.pause().stop().restart().resume();
+        waitFor(() -> count(members) == 3);
+        assertEquals(Arrays.asList("You", b.getNaileditId(), d.getNaileditId()), texts(members, R.id.tv_group_member_id));
 
         select(screen, R.id.action_settings);
         popupClick("Edit group profile");

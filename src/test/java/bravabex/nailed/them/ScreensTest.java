@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import pojoClasses.RegLoginPojo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,12 +54,14 @@ public class ScreensTest extends AppTest {
                 R.id.navigation_notifications, R.id.navigation_profile};
         Class<?>[] fragments = {HomeFragment.class, SearchFragment.class, ChatFragment.class,
                 NotificationsFragment.class, ProfileFragment.class};
+        String[] titles = {"Home", "Search", "Chat", "Notifications", "Profile"};
         android.support.design.widget.BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
         for (int i = 0; i < tabs.length; i++) {
             navigation.setSelectedItemId(tabs[i]);
             main.getSupportFragmentManager().executePendingTransactions();
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
             assertTrue(fragments[i].getSimpleName(), fragments[i].isInstance(shown) && shown.getView() != null);
+            assertEquals(titles[i], main.getTitle().toString());
         }
     }
 }
