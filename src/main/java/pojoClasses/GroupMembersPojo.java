@@ -40,66 +40,12 @@ public class GroupMembersPojo {
         this.records = records;
     }
 
-    public static class Record {
+    /** A follower's record, with whether they are a group admin. */
+    public static class Record extends FfollowerPojo.Record {
 
-        @SerializedName("u_id")
-        @Expose
-        private String uId;
-        @SerializedName("nailedit_id")
-        @Expose
-        private String naileditId;
-        @SerializedName("city")
-        @Expose
-        private String city;
-        @SerializedName("state")
-        @Expose
-        private String state;
-        @SerializedName("country")
-        @Expose
-        private String country;
         @SerializedName("is_admin")
         @Expose
         private String isAdmin;
-
-        public String getUId() {
-            return uId;
-        }
-
-        public void setUId(String uId) {
-            this.uId = uId;
-        }
-
-        public String getNaileditId() {
-            return naileditId;
-        }
-
-        public void setNaileditId(String naileditId) {
-            this.naileditId = naileditId;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public void setCity(String city) {
-            this.city = city;
-        }
-
-        public String getState() {
-            return state;
-        }
-
-        public void setState(String state) {
-            this.state = state;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public void setCountry(String country) {
-            this.country = country;
-        }
 
         public String getIsAdmin() {
             return isAdmin;

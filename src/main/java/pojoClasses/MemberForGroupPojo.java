@@ -29,69 +29,15 @@ public class MemberForGroupPojo {
         this.records = records;
     }
 
-    public static class Record {
+    /** A follower's record, with whether they are in the group and picked. */
+    public static class Record extends FfollowerPojo.Record {
 
-        @SerializedName("u_id")
-        @Expose
-        private String uId;
-        @SerializedName("nailedit_id")
-        @Expose
-        private String naileditId;
-        @SerializedName("city")
-        @Expose
-        private String city;
-        @SerializedName("state")
-        @Expose
-        private String state;
-        @SerializedName("country")
-        @Expose
-        private String country;
         @SerializedName("exist_in_group")
         @Expose
         private String existInGroup;
         @SerializedName("is_selected")
         @Expose
         private boolean isSelected;
-
-        public String getUId() {
-            return uId;
-        }
-
-        public void setUId(String uId) {
-            this.uId = uId;
-        }
-
-        public String getNaileditId() {
-            return naileditId;
-        }
-
-        public void setNaileditId(String naileditId) {
-            this.naileditId = naileditId;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public void setCity(String city) {
-            this.city = city;
-        }
-
-        public String getState() {
-            return state;
-        }
-
-        public void setState(String state) {
-            this.state = state;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public void setCountry(String country) {
-            this.country = country;
-        }
 
         public String getExistInGroup() {
             return existInGroup;

@@ -1,18 +1,7 @@
 package pojoClasses;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-public class UpdateLikePojo {
-    @SerializedName("msg")
-    @Expose
-    private String msg;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+/**
+ * An answer that carries only msg, as in the registration answer.
+ */
+public class UpdateLikePojo extends RegistrationPojo {
 }
