@@ -104,6 +104,7 @@ public class StubServer {
     private final Map<String, String> otps = new HashMap<>();
     private final Set<String> follows = new HashSet<>(), blocks = new HashSet<>(); // "a>b"
     private final Map<String, Integer> seqs = new HashMap<>(); // last id given, per kind
+    private final Set<String> failing = new HashSet<>(); // endpoints that answer 500, for tests
 
     public static StubServer start(int port) throws IOException {
         return new StubServer(port);
@@ -135,6 +136,14 @@ public class StubServer {
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
+    }
+
+    /** The named endpoints answer HTTP 500 from now on; a call with no names ends that. */
+    public void failing(String... names) {
+        synchronized (lock) {
+            failing.clear();
+            Collections.addAll(failing, names);
+        }
     }
 
     public int port() {
@@ -177,9 +186,12 @@ public class StubServer {
                 Upload up = readBody(ex, f);
                 Object answer;
                 synchronized (lock) {
-                    answer = answer(path.substring(path.lastIndexOf('/') + 1, path.length() - 4), f, up);
+                    String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
+                    answer = failing.contains(name) ? "" : answer(name, f, up);
                 }
-                if (answer == null) {
+                if ("".equals(answer)) {
+                    send(ex, 500, "text/plain", "failing".getBytes(UTF_8));
+                } else if (answer == null) {
                     send(ex, 404, "text/plain", "no such endpoint".getBytes(UTF_8));
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(UTF_8));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ public abstract class AppTest {
             throw new ExceptionInInitializerError(e);
         }
         CallingWebService.CommonWebApi = SERVER.url();
+    }
+
+    /** Endpoints that a test made fail answer normally again. */
+    @After
+    public void serverAnswersAgain() {
+        SERVER.failing();
     }
 
     static ApiInterface api() {
