@@ -103,6 +103,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             public void onResponse(Call<LoginPojo> call, Response<LoginPojo> response) {
                 cw.progressDialogeDissmiss();
                 LoginPojo loginPojo = response.body();
+                if (loginPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = loginPojo.getMsg();
                 // "1" carries the user's record; any other code is a wrong mobile/email or password.
                 if (msg.equals("1")) {

@@ -92,6 +92,10 @@ public class SelectUserForGroup extends AppCompatActivity implements AdapterSele
             public void onResponse(Call<MemberForGroupPojo> call, Response<MemberForGroupPojo> response) {
                 cw.progressDialogeDissmiss();
                 MemberForGroupPojo memberForGroupPojo = response.body();
+                if (memberForGroupPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = memberForGroupPojo.getMsg();
                 Log.e("msg=>", msg);
                 if (msg.equals("1")) {
@@ -150,6 +154,10 @@ public class SelectUserForGroup extends AppCompatActivity implements AdapterSele
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = response.body().getMsg();
                 Log.e("msg=>", msg);
                 if (msg.equals("1")) {
