@@ -72,9 +72,9 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
         this.recordListFilter = this.recordList;
         this.postLikeAdapterListner = listener;
         pref = new Preferences();
-        // Day of month without a leading zero, for example "5" on the 5th; getTimeStamp pads it.
+        // Today's whole date, for example "2024-03-05"; getTimeStamp compares it with the row's.
         // The field is static, so the newest adapter's value is shared by every instance.
-        today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
     }
 
     @Override
@@ -306,6 +306,10 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
                 //Dissmiss ProgressDioalog/
                 cw.progressDialogeDissmiss();
 
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 // A reply of "1" means removed and "0" means refused; any other value is only
                 // logged.
                 String msg = response.body().getMsg();
@@ -366,8 +370,8 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
             img_notify_indicate = view.findViewById(R.id.img_notify_indicate);
             ll_notify_body = view.findViewById(R.id.ll_notify_body);
 
-            // A tap on the whole row reports the record from the full list at the holder's current
-            // adapter position.
+            // A tap on the whole row reports the record from the filtered list at the holder's
+            // current adapter position.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -393,10 +397,12 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Empty text restores the full list.
+                // Empty text restores the full list. The result is built in a local, and only
+                // publishResults assigns the field.
                 String charString = constraint.toString();
+                ArrayList<NotificationPojo.Record> result;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<NotificationPojo.Record> filteredList = new ArrayList<>();
                     for (NotificationPojo.Record report : recordList) {
@@ -406,12 +412,12 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
                             filteredList.add(report);
                         }
                     }
-                    recordListFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
                 // performFiltering runs on a worker thread; publishResults applies the result on
                 // the UI thread and redraws everything.
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -443,16 +449,12 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-        // Pads the day to two digits to match the "dd" pattern, so "5" becomes "05".
-        if (today.length() < 2) {
-            today = "0" + today;
-        }
         try {
 
             /**Format date*/
             Date date = formatter.parse(datetime);
-            // The parsed date's two-digit day of month is compared with today's.
-            String timeStamp = new SimpleDateFormat("dd").format(date);
+            // The parsed date's day, month and year are compared with today's.
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
             if (timeStamp.equals(today)) {
                 // Today

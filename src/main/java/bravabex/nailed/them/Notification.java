@@ -91,11 +91,12 @@ public class Notification extends AppCompatActivity implements AdapterNotifyUser
     }
 
     private void checkInternet(){
-        // Offline: only a toast is shown and no request is made.
+        // Offline: only a toast is shown, the refresh indicator is cleared and no request is made.
         boolean networkApi = cw.isNetworkAvailable(getApplicationContext());
         if(networkApi == true) {
             getNotification();
         } else {
+            swipelayout_notify_users.setRefreshing(false);
             cw.showInternetToast(getApplicationContext());
         }
     }
@@ -115,14 +116,19 @@ public class Notification extends AppCompatActivity implements AdapterNotifyUser
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Both submit and typing filter the current adapter's list; returning false keeps
-                // the SearchView's default handling.
-                adapterNotifyUsers.getFilter().filter(query);
+                // the SearchView's default handling. The adapter is null until the first load
+                // with records, so typing before then filters nothing.
+                if (adapterNotifyUsers != null) {
+                    adapterNotifyUsers.getFilter().filter(query);
+                }
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapterNotifyUsers.getFilter().filter(newText);
+                if (adapterNotifyUsers != null) {
+                    adapterNotifyUsers.getFilter().filter(newText);
+                }
                 return false;
             }
         });
@@ -158,6 +164,10 @@ public class Notification extends AppCompatActivity implements AdapterNotifyUser
                 cw.progressDialogeDissmiss();
                 swipelayout_notify_users.setRefreshing(false);
                 NotificationPojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = obj.getMsg();
                 Log.e("msg=>",msg);
                 // "1" means records are present, and each load replaces the adapter. "0" shows a
