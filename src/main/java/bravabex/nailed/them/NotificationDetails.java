@@ -75,6 +75,8 @@ public class NotificationDetails extends AppCompatActivity {
     private ProgressBar progressBar, circularProgressbar;
     private Preferences pref;
     private CallingWebService cw;
+    /** The post's player, released when the screen is destroyed. */
+    private MediaPlayer audioPlayer;
 
     /**
      * Both base URLs are fixed when the activity object is constructed, before onCreate assigns
@@ -136,6 +138,14 @@ public class NotificationDetails extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -159,6 +169,10 @@ public class NotificationDetails extends AppCompatActivity {
             @Override
             public void onResponse(Call<NotifyDetailsPojo> call, retrofit2.Response<NotifyDetailsPojo> response) {
                 NotifyDetailsPojo nd = response.body();
+                if (nd == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = nd.getMsg();
                 List<NotifyDetailsPojo.RecordsBean> records = nd.getRecords();
                 cw.progressDialogeDissmiss();
@@ -199,6 +213,7 @@ public class NotificationDetails extends AppCompatActivity {
         String like_status = recordsBeans.get(0).getLoginuser_like_status();
         // A player is created for every post type but gets a data source only in the audio branch.
         final MediaPlayer mediaPlayer = new MediaPlayer();
+        audioPlayer = mediaPlayer;
 
         String post_img = recordsBeans.get(0).getPosted_file_name();
         // The profile picture URL is built from the user id, e.g. user id 42 gives
@@ -306,15 +321,18 @@ public class NotificationDetails extends AppCompatActivity {
             video_timeline_post.setVisibility(View.GONE);
             ll_head_audio_file.setVisibility(View.VISIBLE);
             try {
+                // A local file is prepared synchronously; the server's copy is prepared in the
+                // background, so the UI thread does not wait on the network. If setting the
+                // source or preparing throws IOException, the player is left unprepared and the
+                // error is only printed.
                 if (file.exists()) {
                     Log.e("exist_audio=>", "available");
                     mediaPlayer.setDataSource(file.getAbsolutePath());
+                    mediaPlayer.prepare();
                 } else {
                     mediaPlayer.setDataSource(main_url + post_img);
+                    mediaPlayer.prepareAsync();
                 }
-                // prepare() is synchronous. If setting the source or preparing throws IOException,
-                // the player is left unprepared and the error is only printed.
-                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -648,6 +666,10 @@ public class NotificationDetails extends AppCompatActivity {
             public void onResponse(Call<RegistrationPojo> call, retrofit2.Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
                 RegistrationPojo regPojo = response.body();
+                if (regPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = regPojo.getMsg();
                 Log.e("msg=>", msg);
                 if (msg.equals("1")) {
@@ -698,6 +720,10 @@ public class NotificationDetails extends AppCompatActivity {
             public void onResponse(Call<UpdateLikePojo> call, retrofit2.Response<UpdateLikePojo> response) {
                 cw.progressDialogeDissmiss();
                 UpdateLikePojo regPojo = response.body();
+                if (regPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = regPojo.getMsg();
                 Log.e("msg=>", msg);
                 // Success needs no action because the UI was updated before the call.
@@ -774,6 +800,8 @@ public class NotificationDetails extends AppCompatActivity {
      * returns null.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        /** Set when doInBackground fails, so onPostExecute reports the error instead. */
+        private boolean failed;
         private RelativeLayout rl_main_progressbar;
         private ProgressBar circularProgressbar;
         private TextView tv_progress_count;
@@ -856,9 +884,9 @@ public class NotificationDetails extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                // Any exception ends the copy; onPostExecute still runs and shows the downloaded
-                // toast.
-                Log.e("Error: ", e.getMessage());
+                // Any exception ends the copy; onPostExecute then shows an error toast.
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -877,7 +905,11 @@ public class NotificationDetails extends AppCompatActivity {
          * **/
         @Override
         protected void onPostExecute(String file_url) {
-            Toast.makeText(getApplicationContext(), R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            if (failed) {
+                Toast.makeText(getApplicationContext(), "Error to download", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            }
             rl_main_progressbar.setVisibility(View.GONE);
         }
     }
