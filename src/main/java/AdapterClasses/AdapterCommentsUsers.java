@@ -244,13 +244,16 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
             }
         });
 
-        // Replies are attached to this row only when msg_reply is "1".
+        // Replies are attached to this row only when msg_reply is "1"; otherwise a recycled
+        // holder's list is emptied, so it cannot show another comment's replies.
         if (msg_reply.equals("1")) {
 
             ArrayList<PostCommentUserPojo.Record.Reply> recordReplyList = recordListFilter.get(position).getReply();
             adapterReplyUsers = new AdapterReplyUsers(context, recordReplyList);
             holder.rv_comment_reply_msg.setAdapter(adapterReplyUsers);
 
+        } else {
+            holder.rv_comment_reply_msg.setAdapter(null);
         }
 
 
@@ -275,6 +278,10 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                 cw.progressDialogeDissmiss();
 
                 RegistrationPojo registrationPojo = response.body();
+                if (registrationPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = registrationPojo.getMsg();
 
@@ -321,6 +328,10 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                 cw.progressDialogeDissmiss();
 
                 ReplyCommentPojo replyCommentPojo = response.body();
+                if (replyCommentPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = replyCommentPojo.getMsg();
                 if (msg.equals("1")) {
@@ -357,8 +368,11 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // The result is built in a local; only publishResults, on the UI thread, assigns
+                // the field.
+                ArrayList<PostCommentUserPojo.Record> result;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<PostCommentUserPojo.Record> filteredList = new ArrayList<>();
                     for (PostCommentUserPojo.Record row : recordList) {
@@ -368,11 +382,11 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                         }
                     }
 
-                    recordListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -500,6 +514,10 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
             public void onResponse(Call<UpdateLikePojo> call, Response<UpdateLikePojo> response) {
                 cw.progressDialogeDissmiss();
                 UpdateLikePojo updateLikePojo = response.body();
+                if (updateLikePojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = updateLikePojo.getMsg();
 

@@ -70,9 +70,9 @@ public class PostCommentByUsers extends AppCompatActivity  implements AdapterCom
      */
     private String Gl_temp_id="";
     /**
-     * Record count from the last load that returned msg "1". It stays 0 until such a load, and
-     * writeCommentMethod uses it to choose between notifying the existing adapter and building a
-     * new one.
+     * Record count from the last load that returned msg "1", or of the list writeCommentMethod
+     * built an adapter over. It stays 0 until either happens, and writeCommentMethod uses it to
+     * choose between notifying the existing adapter and building a new one.
      */
     private int chat_list_size=0;
     /**
@@ -152,12 +152,14 @@ public class PostCommentByUsers extends AppCompatActivity  implements AdapterCom
     }
 
     /**
-     * The request is sent only when a network is available. Otherwise only a toast is shown.
+     * The request is sent only when a network is available. Otherwise only a toast is shown and
+     * the refresh spinner is stopped.
      */
     private void checkInternet(String tmp_id) {
         if (cw.isNetworkAvailable(getApplicationContext())) {
             PostCommentUsersApi(tmp_id);
         } else {
+            simpleSwipeRefreshLayout_commentusers.setRefreshing(false);
             cw.showInternetToast(getApplicationContext());
         }
     }
@@ -241,6 +243,10 @@ private void PostCommentUsersApi(String tmp_id) {
             cw.progressDialogeDissmiss();
             simpleSwipeRefreshLayout_commentusers.setRefreshing(false);
             PostCommentUserPojo postCommentUserPojo = response.body();
+            if (postCommentUserPojo == null) {
+                onFailure(call, new Exception("HTTP " + response.code()));
+                return;
+            }
             String msg = postCommentUserPojo.getMsg();
             Log.e("msg=>",msg);
             if(msg.equals("1"))
@@ -302,13 +308,17 @@ private void PostCommentUsersApi(String tmp_id) {
             public void onResponse(@NonNull Call<CommentResponsePojo> call, @NonNull Response<CommentResponsePojo> response) {
                 cw.progressDialogeDissmiss();
                 CommentResponsePojo commentResponsePojo = response.body();
+                if (commentResponsePojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = commentResponsePojo.getMsg();
                 if(msg.equals("1"))
                 {
                     int addpos;
                     // Example: after a load of 5 comments, chat_list_size is 5 and addpos is 5, so
-                    // the comment is appended at the end. If no load has succeeded, addpos is 0
-                    // and the comment goes to index 0.
+                    // the comment is appended at the end. If no load has succeeded and no comment
+                    // was added yet, addpos is 0 and the comment goes to index 0.
                     if(chat_list_size > 0){ addpos= GloblepostCommentUserPojoRecords.size();} else { addpos= chat_list_size; }
                     // The record is built from the response and the typed text, because the list
                     // is not fetched again. "1s" is the displayed age, and the like and reply
@@ -325,8 +335,9 @@ private void PostCommentUsersApi(String tmp_id) {
                     newPojoRecord.setMsgReply("0");
                     GloblepostCommentUserPojoRecords.add(addpos,newPojoRecord);
 
-                    // addpos > 0 only after a load with records, so an adapter already exists and
-                    // only needs notifying. Otherwise a new adapter is built over the global list.
+                    // addpos > 0 only after a load with records or an added comment, so an adapter
+                    // already exists and only needs notifying. Otherwise a new adapter is built
+                    // over the global list.
                     if(addpos>0) {
                         adapterCommentsUsers.notifyDataSetChanged();
 
@@ -341,6 +352,7 @@ private void PostCommentUsersApi(String tmp_id) {
                     }else {
                         adapterCommentsUsers = new AdapterCommentsUsers(PostCommentByUsers.this, GloblepostCommentUserPojoRecords, PostCommentByUsers.this);
                         rv_postcomment_users.setAdapter(adapterCommentsUsers);
+                        chat_list_size = GloblepostCommentUserPojoRecords.size();
                         adapterCommentsUsers.notifyDataSetChanged();
                         rv_postcomment_users.getLayoutManager().smoothScrollToPosition(rv_postcomment_users, null, adapterCommentsUsers.getItemCount() - 1);
                     }
