@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,11 +43,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,6 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import AdapterClasses.AdapterNotifyUsers;
 import AdapterClasses.AdapterReplyUsers;
 import AdapterClasses.AdapterReplyUsersUpdate;
 import okhttp3.MediaType;
@@ -312,6 +317,74 @@ public class PostJobsTest extends AppTest {
     }
 
     @Test
+    public void commentsOnAnEmptyPostStayInOrderAndFailuresSaySo() throws Exception {
+        Record me = member("Eve Empty");
+        String post = textPost(me, "quiet post", "Farming");
+        logIn(me);
+        PostCommentByUsers screen = open(PostCommentByUsers.class, intent(PostCommentByUsers.class, "tmp_id", post));
+        waitFor(() -> "No comments".equals(ShadowToast.getTextOfLatestToast()));
+        EditText write = screen.findViewById(R.id.et_write_comment);
+        write.setText("one");
+        tap(screen, R.id.img_send_write_comment);
+        RecyclerView comments = loaded(screen, R.id.rv_postcomment_users);
+        write.setText("two");
+        tap(screen, R.id.img_send_write_comment);
+        waitFor(() -> count(comments) == 2);
+        assertEquals("one", at(comments, 0, R.id.tv_postcomment_msg));
+        assertEquals("two", at(comments, 1, R.id.tv_postcomment_msg));
+
+        // Each request answered with HTTP 500 gives its error toast and no crash.
+        SERVER.failing("create_group_new_comment");
+        write.setText("three");
+        tap(screen, R.id.img_send_write_comment);
+        waitFor(() -> "Error to register".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("three", write.getText().toString());
+        SERVER.failing("likeof_comment_status");
+        tap(row(comments, 0), R.id.tv_comment_like);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        View first = row(comments, 0);
+        tap(first, R.id.tv_comment_reply);
+        ((EditText) first.findViewById(R.id.et_write_comment_reply)).setText("hello");
+        SERVER.failing("create_comment_reply");
+        ShadowToast.reset();
+        tap(first, R.id.img_send_write_comment_reply);
+        waitFor(() -> "Error to register".equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.failing("all_reply_comment");
+        tap(first, R.id.img_send_write_comment_reply);
+        waitFor(() -> "No data".equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.failing("post_comment_users");
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.simpleSwipeRefreshLayout_commentusers);
+        refresh(swipe);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(2, count(comments));
+        // Offline, a pull stops its spinner too.
+        ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void filteredCommentRowShowsOnlyItsOwnReplies() throws Exception {
+        Record me = member("Rita Replied"), bob = member("Bob Asker"), carl = member("Carl Quiet");
+        String post = textPost(me, "seed prices", "Market Prices");
+        api().createNewComment(post, bob.getUId(), "how much?").execute();
+        api().createNewComment(post, carl.getUId(), "too much").execute();
+        api().createCommentReply(comments(post, me).get(0).getCommentId(), me.getUId(), "ten").execute();
+        logIn(me);
+        PostCommentByUsers screen = open(PostCommentByUsers.class, intent(PostCommentByUsers.class, "tmp_id", post));
+        RecyclerView comments = loaded(screen, R.id.rv_postcomment_users);
+        assertEquals(1, count(row(comments, 0).findViewById(R.id.rv_comment_reply_msg)));
+        search(menu(screen, null), R.id.user_comment_search, "carl");
+        waitFor(() -> count(comments) == 1);
+        View row = row(comments, 0);
+        assertEquals("too much", text(row, R.id.tv_postcomment_msg));
+        RecyclerView replies = row.findViewById(R.id.rv_comment_reply_msg);
+        assertTrue(replies.getAdapter() == null || count(replies) == 0);
+    }
+
+    @Test
     public void sharedPostReachesTheFollowers() throws Exception {
         Record me = member("Sara Sharer"), bob = member("Bob Origin"), fan = member("Fay Follower");
         follow(me, bob);
@@ -459,6 +532,85 @@ public class PostJobsTest extends AppTest {
         waitFor(() -> count(list) == 1);
         assertTrue(at(list, 0, R.id.tv_notify_username).startsWith(carl.getNaileditId()));
         assertEquals("1", only(body(api().getNotification(me.getUId())).getRecords()).getNotifyFlag());
+    }
+
+    @Test
+    public void notificationsSaySoWhenTheServerFailsOrTheNetworkIsOff() throws Exception {
+        Record me = member("Olga Offline"), bob = member("Bob Fan");
+        String post = textPost(me, "rain tomorrow", "Weather");
+        logIn(me);
+        Notification screen = open(Notification.class, intent(Notification.class));
+        waitFor(() -> "No notification".equals(ShadowToast.getTextOfLatestToast()));
+        // Typing before any list came filters nothing.
+        Menu menu = menu(screen, null);
+        search(menu, R.id.liked_user_search, "bob");
+        search(menu, R.id.liked_user_search, "");
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipelayout_notify_users);
+        SERVER.failing("get_notifications");
+        refresh(swipe);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        SERVER.failing("remove_notification");
+        api().updateLikeStatus(bob.getUId(), post, "1").execute();
+        refresh(swipe);
+        RecyclerView list = loaded(screen, R.id.rv_notify_users);
+        tap(row(list, 0), R.id.tv_notify_settings);
+        pick("Remove notification");
+        confirm();
+        waitFor(() -> "Error to remove".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(list));
+
+        // A notice of the same day a year ago shows its date, not the time alone as today's do.
+        String yearAgo = java.time.LocalDate.now().minusYears(1).toString();
+        assertTrue(AdapterNotifyUsers.getTimeStamp(yearAgo + " 14:30:00").startsWith(yearAgo.substring(8) + " "));
+        assertEquals("02:30 PM".length(), text(row(list, 0), R.id.tv_notify_user_datetime).length());
+    }
+
+    @Test
+    public void notificationDetailsSayWhenTheServerOrTheDownloadFails() throws Exception {
+        Record me = member("Dina Details");
+        filePost(me, "hay.jpg", Files.readAllBytes(picture("hay.jpg").toPath()), "1");
+        TimelinePostPojo.Record post = postsOf(me).get(0);
+        logIn(me);
+        Intent show = intent(NotificationDetails.class, "tmp_id", post.getTmpId());
+        SERVER.failing("notify_details");
+        open(NotificationDetails.class, show);
+        waitFor(() -> "Error to Update".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SERVER.failing("group_like_status");
+        NotificationDetails details = open(NotificationDetails.class, show);
+        View card = details.getWindow().getDecorView();
+        waitFor(() -> text(card, R.id.tv_timeline_data).equals("caption hay.jpg"));
+        tap(details, R.id.ll_post_like_count);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.failing("remove_timeline_post");
+        remove(card, "Remove post");
+        waitFor(() -> "Error to remove".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(details.isFinishing());
+
+        // A file in the way of the download folder: the download fails and says so.
+        File folder = saved(post).getParentFile();
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[1]);
+        remove(card, "Download post");
+        waitFor(() -> "Error to download".equals(ShadowToast.getTextOfLatestToast()));
+
+        // An audio post's player is released when its screen closes.
+        filePost(me, "moo.mp3", "audio".getBytes(), "5");
+        ActivityController<NotificationDetails> audio = Robolectric.buildActivity(NotificationDetails.class,
+                intent(NotificationDetails.class, "tmp_id", postsOf(me).get(0).getTmpId())).setup();
+        waitFor(() -> ReflectionHelpers.getField(audio.get(), "audioPlayer") != null);
+        MediaPlayer player = ReflectionHelpers.getField(audio.get(), "audioPlayer");
+        audio.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -761,6 +913,15 @@ public class PostJobsTest extends AppTest {
 
     static void search(Menu menu, int item, String query) {
         ((SearchView) menu.findItem(item).getActionView()).setQuery(query, false);
+    }
+
+    /** A pull on the list: the spinner shows and the screen's refresh listener runs. */
+    static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item of a post's menu (the row's or the details'), confirming a removal. */
