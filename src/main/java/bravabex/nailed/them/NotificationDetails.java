@@ -321,18 +321,15 @@ public class NotificationDetails extends AppCompatActivity {
             video_timeline_post.setVisibility(View.GONE);
             ll_head_audio_file.setVisibility(View.VISIBLE);
             try {
-                // A local file is prepared synchronously; the server's copy is prepared in the
-                // background, so the UI thread does not wait on the network. If setting the
-                // source or preparing throws IOException, the player is left unprepared and the
-                // error is only printed.
                 if (file.exists()) {
                     Log.e("exist_audio=>", "available");
                     mediaPlayer.setDataSource(file.getAbsolutePath());
-                    mediaPlayer.prepare();
                 } else {
                     mediaPlayer.setDataSource(main_url + post_img);
-                    mediaPlayer.prepareAsync();
                 }
+                // prepare() is synchronous. If setting the source or preparing throws IOException,
+                // the player is left unprepared and the error is only printed.
+                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
