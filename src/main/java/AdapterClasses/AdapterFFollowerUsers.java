@@ -102,8 +102,9 @@ public class AdapterFFollowerUsers extends RecyclerView.Adapter<AdapterFFollower
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<FfollowerPojo.Record> filtered;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    filtered = recordList;
                 } else {
                     ArrayList<FfollowerPojo.Record> filteredList = new ArrayList<>();
                     for (FfollowerPojo.Record row : recordList) {
@@ -113,11 +114,11 @@ public class AdapterFFollowerUsers extends RecyclerView.Adapter<AdapterFFollower
                         }
                     }
 
-                    recordListFilter = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

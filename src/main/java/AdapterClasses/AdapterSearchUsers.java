@@ -122,6 +122,7 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
         if(followStatus.equals("1") ){
             holder.tv_searchuser_follo.setBackgroundResource(R.drawable.rounded_white_tanspernt);
             holder.tv_searchuser_follo.setText("Following");
+            holder.tv_searchuser_follo.setTextColor(Color.parseColor("#565758"));
         }else{
             holder.tv_searchuser_follo.setBackgroundResource(R.drawable.round_shape_blue);
             holder.tv_searchuser_follo.setText("Follow");
@@ -220,10 +221,11 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<SearchUsersPojo.Record> filtered;
                 if (charString.isEmpty()) {
                     // An empty query shows every record again by pointing back at the full list,
                     // not a copy.
-                    recordListFilter = recordList;
+                    filtered = recordList;
                 } else {
                     ArrayList<SearchUsersPojo.Record> filteredList = new ArrayList<>();
                     for (SearchUsersPojo.Record post : recordList) {
@@ -237,11 +239,11 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
                             filteredList.add(post);
                         }
                     }
-                    recordListFilter = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -271,6 +273,10 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
                 public void onResponse(Call<UpdateLikePojo>call, Response<UpdateLikePojo> response) {
 
                     cw.progressDialogeDissmiss();
+                    if (response.body() == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String resStr = response.body().getMsg();
                     Log.e("msg=>", resStr);
 

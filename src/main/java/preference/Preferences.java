@@ -110,7 +110,7 @@ public class Preferences {
         editor.putString(Preferences.city, city);
         editor.putString(Preferences.state, state);
         editor.putString(Preferences.country, country);
-        editor.putString(Preferences.password, password);
+        editor.remove(Preferences.password);
         editor.putString(Preferences.request_accepted, request_accepted);
         editor.commit();
     }

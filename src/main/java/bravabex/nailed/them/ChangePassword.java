@@ -115,6 +115,10 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<RegistrationPojo>() {
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg=response.body().getMsg();
                 // The dialog is closed before the code is checked, so it closes for every reply.
                 cw.progressDialogeDissmiss();

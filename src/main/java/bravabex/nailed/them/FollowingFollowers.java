@@ -109,6 +109,10 @@ public class FollowingFollowers extends AppCompatActivity implements AdapterFFol
                 SwipeRefreshLayout_ffollowers.setRefreshing(false);
                 cw.progressDialogeDissmiss();
                 FfollowerPojo ffollowerPojo = response.body();
+                if (ffollowerPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String Msg =ffollowerPojo.getMsg();
                 Log.e("msg=>", Msg);
 

@@ -97,6 +97,10 @@ public class ForgetEnterPassword extends AppCompatActivity implements View.OnCli
                 cw.progressDialogeDissmiss();
 
                 RegistrationPojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String edit_cat_msg = obj.getMsg();
 
                 if (edit_cat_msg.equals("1")) {

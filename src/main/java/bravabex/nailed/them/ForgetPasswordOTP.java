@@ -116,6 +116,11 @@ public class ForgetPasswordOTP extends AppCompatActivity implements View.OnClick
             {
                 cw.progressDialogeDissmiss();
                 SendOtp sendOtp = response.body();
+                if (sendOtp == null)
+                {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = sendOtp.getMsg();
 
@@ -324,6 +329,11 @@ public class ForgetPasswordOTP extends AppCompatActivity implements View.OnClick
             {
                 cw.progressDialogeDissmiss();
                 SendOtp sendOtp = response.body();
+                if (sendOtp == null)
+                {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = sendOtp.getMsg();
 

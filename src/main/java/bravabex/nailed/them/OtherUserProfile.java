@@ -216,6 +216,10 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
 
                 // Storing all data into pojo class
                 OtherUserProfPojo pojo = response.body();
+                if (pojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 // Only msg "1" fills the views; any other value leaves the layout defaults and the
                 // Follow button as laid out. The record list must then hold at least one entry,
@@ -395,6 +399,10 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
                 // Dismiss loader from the app.
                 cw.progressDialogeDissmiss();
 
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String rs = response.body().getMsg();
                 Log.e("msg=>", rs);
                 // "1" needs no UI change because the button was already switched; "2" and "3" show

@@ -193,6 +193,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 // codes.
                 cw.progressDialogeDissmiss();
                 SelfUserProfilePojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String responseCode = obj.getMsg();
                 // The server reports success as msg "1". Only the first record is shown; any
                 // others are ignored.

@@ -198,6 +198,10 @@ public class SearchFragment extends Fragment implements
                 cw.progressDialogeDissmiss();
                 simpleSwipeRefreshLayout_search.setRefreshing(false);
                 SearchUsersPojo getSearchUsersPojo = response.body();
+                if (getSearchUsersPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = getSearchUsersPojo.getMsg();
                 Log.e("msg=>",msg);
@@ -275,6 +279,10 @@ public class SearchFragment extends Fragment implements
                 isLoading = false;
                 pb_bottom_user_refresh.setVisibility(View.GONE);
                 SearchUsersPojo getSearchUsersPojo = response.body();
+                if (getSearchUsersPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = getSearchUsersPojo.getMsg();
 

@@ -195,6 +195,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 RegistrationPojo registrationPojo=response.body();
+                if (registrationPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String  msg=registrationPojo.getMsg();
                 if(msg.equals("1")){
                     Toast.makeText(UserRegistration.this, R.string.ur_mobile_exist, Toast.LENGTH_LONG).show();
@@ -224,6 +228,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onResponse(Call<CityStateCountryPojo> call, Response<CityStateCountryPojo> response) {
                     CityStateCountryPojo cityStateCountryPojo=response.body();
+                    if (cityStateCountryPojo == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String  msg=cityStateCountryPojo.getMsg();
                     if(msg.equals("1")){
                         final List<CityStateCountryPojo.Record> recordList=cityStateCountryPojo.getRecords();
@@ -269,6 +277,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onResponse(Call<TehsilPojo> call, Response<TehsilPojo> response) {
                     TehsilPojo tehsilPojo=response.body();
+                    if (tehsilPojo == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String  msg=tehsilPojo.getMsg();
                     if(msg.equals("1")){
                         final List<TehsilPojo.Record> recordList=tehsilPojo.getRecords();
@@ -310,6 +322,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onResponse(Call<VillagePojo> call, Response<VillagePojo> response) {
                     VillagePojo villagePojo=response.body();
+                    if (villagePojo == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String  msg=villagePojo.getMsg();
                     if(msg.equals("1")){
                         final List<VillagePojo.Record> recordList=villagePojo.getRecords();
@@ -478,6 +494,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<SendOtp> call, Response<SendOtp> response) {
                 cw.progressDialogeDissmiss();
                 SendOtp sendOtp=response.body();
+                if (sendOtp == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg=sendOtp.getMsg();
                 if(msg.equals("1")){
                     Received_OTP=sendOtp.getUserOTP();
@@ -513,6 +533,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<RegLoginPojo> call, Response<RegLoginPojo> response) {
                 cw.progressDialogeDissmiss();
                 RegLoginPojo regLoginPojo=response.body();
+                if (regLoginPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg=regLoginPojo.getMsg();
                 List<RegLoginPojo.Record> recordList=regLoginPojo.getRecords();
                 if(msg.equals("1")){
@@ -686,6 +710,10 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<SendOtp> call, Response<SendOtp> response) {
                 cw.progressDialogeDissmiss();
                 SendOtp sendOtp=response.body();
+                if (sendOtp == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String  msg=sendOtp.getMsg();
                 if(msg.equals("1")){
                     Received_OTP=sendOtp.getUserOTP();

@@ -135,6 +135,50 @@ public class AccountJobsTest extends AppTest {
 
         loginAccepted(m.getMobileno(), "secret1");
         assertEquals(m.getUId(), new Preferences().getUserDetails(RuntimeEnvironment.getApplication()).get(Preferences.u_id));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("UserLoginDetails", 0).contains(Preferences.password));
+    }
+
+    /** Each request of the registration answered with HTTP 500 gives its toast, and the screen goes on. */
+    @Test
+    public void registerServerErrors() throws Exception {
+        String[] lists = {"city_state_country", "get_tehsil_list", "get_village_list"};
+        for (int i = 0; i < lists.length; i++) {
+            SERVER.failing(lists[i]);
+            ShadowToast.reset();
+            UserRegistration reg = open(UserRegistration.class, intent(UserRegistration.class));
+            AutoCompleteTextView place = reg.findViewById(R.id.actv_state_country);
+            AutoCompleteTextView tehsil = reg.findViewById(R.id.actv_tehsil);
+            if (i > 0) {
+                waitFor(() -> place.getAdapter() != null);
+                click(place);
+                pick(place, "Lucknow");
+            }
+            if (i > 1) {
+                waitFor(() -> tehsil.getAdapter() != null);
+                type(tehsil, "Mal");
+                pick(tehsil, "Malihabad");
+            }
+            waitForToast("No data");
+        }
+        SERVER.failing();
+        String mobile = newMobile();
+        UserRegistration reg = registration("Erring Member", mobile);
+        SERVER.failing("mobile_is_exist", "SendOTPVerify");
+        ShadowToast.reset();
+        reg.findViewById(R.id.et_mobile).requestFocus();
+        reg.findViewById(R.id.et_email).requestFocus();
+        waitForToast("No data");
+        click(reg.findViewById(R.id.btn_register));
+        waitForToast("Error to register");
+        SERVER.failing("ResendOTP", "registration_group_login");
+        Dialog otp = requestOtp(reg);
+        click(otp.findViewById(R.id.btn_resend_otp));
+        waitForToast("Error to Resend");
+        enterOtp(otp, SERVER.otpSentTo(mobile));
+        ShadowToast.reset();
+        click(otp.findViewById(R.id.btn_submit_otp));
+        waitForToast("Error to register");
+        assertNull(started(reg));
     }
 
     @Test
@@ -192,6 +236,39 @@ public class AccountJobsTest extends AppTest {
         Login old = loginScreen(m.getMobileno(), "secret1");
         waitForToast(old.getString(R.string.li_wrong_login));
         loginAccepted(m.getMobileno(), "fresh34");
+    }
+
+    /** Forgot and change password with their requests answered by HTTP 500: the error toast, no crash. */
+    @Test
+    public void passwordServerErrors() throws Exception {
+        RegLoginPojo.Record m = member("Erring Password");
+        SERVER.failing("ForgotPassOTP");
+        ForgetPasswordOTP forget = open(ForgetPasswordOTP.class, intent(ForgetPasswordOTP.class));
+        type(forget, R.id.et_forget_mobile_id, m.getMobileno());
+        click(forget.findViewById(R.id.btn_forget_password));
+        waitForToast("Error to send OTP");
+        SERVER.failing();
+        click(forget.findViewById(R.id.btn_forget_password));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        SERVER.failing("ForgotPassOTP");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_resend_otp));
+        waitForToast("Error to Resend");
+
+        SERVER.failing("change_pass_by_mob", "change_password");
+        ForgetEnterPassword enter = open(ForgetEnterPassword.class, intent(ForgetEnterPassword.class, "mobile", m.getMobileno()));
+        type(enter, R.id.et_new_password, "fresh56", R.id.et_confirm_new_pass, "fresh56");
+        click(enter.findViewById(R.id.btn_password_submit));
+        waitForToast("Error to Update");
+        assertFalse(enter.isFinishing());
+
+        logIn(m);
+        ShadowToast.reset();
+        ChangePassword change = open(ChangePassword.class, intent(ChangePassword.class));
+        type(change, R.id.et_old_password_id, "secret1", R.id.et_new_password_id, "fresh78", R.id.et_confirm_password_id, "fresh78");
+        click(change.findViewById(R.id.btn_submit_password_id));
+        waitForToast("Error to Update");
+        assertFalse(change.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

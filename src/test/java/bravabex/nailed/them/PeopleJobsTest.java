@@ -129,6 +129,60 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(target.getNaileditId(), text(profile, R.id.tv_other_nailedit_id));
     }
 
+    /** The search's requests answered with HTTP 500: the loaders go, nothing crashes; a row rebound keeps its button readable. */
+    @Test
+    public void searchServerErrors() throws Exception {
+        RegLoginPojo.Record me = member("Erring Seeker");
+        while (allSearchIds(me).size() < 21) {
+            member("Paged Member");
+        }
+        logIn(me);
+        SERVER.failing("get_search_users");
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class, "nav_id", ""));
+        RecyclerView none = tab(main, R.id.navigation_search).getView().findViewById(R.id.rv_search_users);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(none.getAdapter());
+
+        SERVER.failing();
+        SearchFragment search = (SearchFragment) tab(open(MainActivity.class, intent(MainActivity.class, "nav_id", "")), R.id.navigation_search);
+        RecyclerView list = search.getView().findViewById(R.id.rv_search_users);
+        waitFor(() -> list.getAdapter() != null);
+        SERVER.failing("get_search_users", "group_follow_unfollow");
+        toEnd(search, list);
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        click(row(list, 0).findViewById(R.id.tv_searchuser_follo));
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        TextView button = holder.itemView.findViewById(R.id.tv_searchuser_follo);
+        assertEquals("Following", button.getText().toString());
+        assertEquals(Color.parseColor("#565758"), button.getCurrentTextColor());
+    }
+
+    /** Profiles, follow and the followers list with their requests answered by HTTP 500: the error toast, no crash. */
+    @Test
+    public void profilesAndFollowersServerErrors() throws Exception {
+        RegLoginPojo.Record me = member("Erring Viewer");
+        RegLoginPojo.Record other = member("Erring Other");
+        logIn(me);
+        SERVER.failing("other_user_profile", "group_follow_unfollow", "get_ffollower_users", "self_user_profile");
+        OtherUserProfile profile = open(OtherUserProfile.class,
+                intent(OtherUserProfile.class, "other_user_id", other.getUId(), "nailedit_id", other.getNaileditId()));
+        waitFor(() -> profile.getString(R.string.li_login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        click(profile.findViewById(R.id.btn_other_user_follow));
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        open(FollowingFollowers.class, intent(FollowingFollowers.class, "other_user_id", other.getUId(), "ffollower", "1"));
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class, "nav_id", ""));
+        tab(main, R.id.navigation_profile);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- job 19: another member's profile ----
 
     @Test
