@@ -118,6 +118,10 @@ public class AdapterGroupMembers extends RecyclerView.Adapter<AdapterGroupMember
             holder.tv_group_member_admin.setBackgroundResource(R.drawable.rounded_white_tanspernt_nopad);
             holder.tv_group_member_admin.setText("Group Admin");
             holder.tv_group_member_admin.setTextColor(Color.parseColor("#ff5252"));
+        } else {
+            // The holder may have shown an admin before, so the badge is cleared.
+            holder.tv_group_member_admin.setBackground(null);
+            holder.tv_group_member_admin.setText("");
         }
 
         // Admin-only menu for managing other members
@@ -214,6 +218,10 @@ public class AdapterGroupMembers extends RecyclerView.Adapter<AdapterGroupMember
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = response.body().getMsg();
                 Log.e("msg=>", msg);
                 // "1" means the member was removed and "0" shows a toast. Any other message
@@ -255,6 +263,10 @@ public class AdapterGroupMembers extends RecyclerView.Adapter<AdapterGroupMember
                 @Override
                 public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                     cw.progressDialogeDissmiss();
+                    if (response.body() == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String msg = response.body().getMsg();
                     Log.e("msg=>", msg);
                     // On "1", both the visible badge and the model are updated, so a later rebind
@@ -360,6 +372,10 @@ public class AdapterGroupMembers extends RecyclerView.Adapter<AdapterGroupMember
                 @Override
                 public void onResponse(Call<UpdateLikePojo> call, Response<UpdateLikePojo> response) {
                     cw.progressDialogeDissmiss();
+                    if (response.body() == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     String msg = response.body().getMsg();
                     Log.e("msg=>", msg);
                     if (msg.equals("1")) {

@@ -106,6 +106,9 @@ public class AdapterSelectUsersGroup extends RecyclerView.Adapter<AdapterSelectU
             holder.tv_city_users_group.setText("Already added to the group");
             holder.chk_select_users_g.setEnabled(false);
         }else{
+            // Holders are recycled, so a greyed, disabled row is set back to the layout's look.
+            holder.tv_id_select_users_g.setTextColor(Color.parseColor("#212121"));
+            holder.chk_select_users_g.setEnabled(true);
             holder.tv_city_users_group.setText(recordListFilter.get(position).getCity()+" "+recordListFilter.get(position).getState()+" "+recordListFilter.get(position).getCountry());
         }
 
@@ -171,9 +174,11 @@ public class AdapterSelectUsersGroup extends RecyclerView.Adapter<AdapterSelectU
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // Runs on a worker thread: publishResults, on the UI thread, sets recordListFilter.
+                ArrayList<MemberForGroupPojo.Record> result;
                 // An empty query restores the full list by reference.
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<MemberForGroupPojo.Record> filteredList = new ArrayList<>();
                     for (MemberForGroupPojo.Record post : recordList) {
@@ -188,11 +193,11 @@ public class AdapterSelectUsersGroup extends RecyclerView.Adapter<AdapterSelectU
                             filteredList.add(post);
                         }
                     }
-                    recordListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -287,6 +287,10 @@ public class CreateGroupProfile extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg=response.body().getMsg();
                 Log.e("msg=>",msg);
                 if (msg.equals("1")){
@@ -387,6 +391,10 @@ public class CreateGroupProfile extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                cw.progressDialogeDissmiss();
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg=response.body().getMsg();
                 if (msg.equals("1")){
                     Intent intent=new Intent(getApplicationContext(),MainActivity.class);
@@ -456,6 +464,10 @@ public class CreateGroupProfile extends AppCompatActivity implements View.OnClic
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
 
                 RegistrationPojo registrationPojo = response.body();
+                if (registrationPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 cw.progressDialogeDissmiss();
                 if (registrationPojo.getMsg().equals("1")) {
 

@@ -186,6 +186,10 @@ public class ScrollingGroupUpdate extends AppCompatActivity implements AdapterGr
             public void onResponse(Call<GroupMembersPojo> call, Response<GroupMembersPojo> response) {
                 cw.progressDialogeDissmiss();
                 GroupMembersPojo getGroupMembersPojo = response.body();
+                if (getGroupMembersPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 String msg = getGroupMembersPojo.getMsg();
 
