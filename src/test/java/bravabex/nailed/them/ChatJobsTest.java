@@ -363,6 +363,80 @@ public class ChatJobsTest extends AppTest {
         assertEquals(picture, chatRow(me, "Village Council").getProfileImage());
     }
 
+    @Test
+    public void groupJobsShowServerErrors() throws Exception {
+        RegLoginPojo.Record me = member("Failing Head"), b = member("Failing Bee");
+        String group = newGroup(me, "Failing Board", b);
+        logIn(me);
+        Intent info = intent(ScrollingGroupUpdate.class, "group_id", group, "group_name", "Failing Board", "profile_image", "");
+        SERVER.failing("get_group_members");
+        open(ScrollingGroupUpdate.class, info);
+        toast("Error");
+
+        SERVER.failing("groupadmin_addremove_status", "remove_group_member", "group_change_name",
+                "create_new_group_no_image", "create_new_group");
+        RecyclerView members = open(ScrollingGroupUpdate.class, info).findViewById(R.id.rv_group_members);
+        waitFor(() -> members.getAdapter() != null);
+        ShadowToast.reset();
+        click(row(members, 1).findViewById(R.id.ll_name_body));
+        popupClick("Make group admin");
+        toast("Error");
+        assertEquals("", text(row(members, 1), R.id.tv_group_member_admin));
+        click(row(members, 1).findViewById(R.id.ll_name_body));
+        popupClick("Remove from group");
+        confirm();
+        toast("Error to remove");
+        assertEquals(2, count(members));
+
+        ShadowToast.reset();
+        CreateGroupProfile profile = open(CreateGroupProfile.class, intent(CreateGroupProfile.class,
+                "members_user_id", "", "group_id", group, "group_name", "Failing Board", "profile_image", ""));
+        click(profile.findViewById(R.id.img_checkmark_button));
+        toast("Error");
+        assertFalse(profile.isFinishing());
+
+        profile = open(CreateGroupProfile.class, intent(CreateGroupProfile.class,
+                "members_user_id", b.getUId(), "group_id", "", "group_name", "", "profile_image", ""));
+        ((EditText) profile.findViewById(R.id.emojicon_et_group_name)).setText("Failing Crew");
+        click(profile.findViewById(R.id.img_checkmark_button));
+        toast("Creating group error");
+        mediaStoreKeepsPictures();
+        click(profile.findViewById(R.id.img_group_profile));
+        pickAndCrop(profile);
+        click(profile.findViewById(R.id.img_checkmark_button));
+        toast("Error to create group");
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void recycledGroupRowsShowTheirOwnMember() throws Exception {
+        RegLoginPojo.Record head = member("Reuse Head"), b = member("Reuse Bee"), c = member("Reuse Cee");
+        String group = newGroup(head, "Reuse Group", b);
+        logIn(head);
+        RecyclerView members = open(ScrollingGroupUpdate.class, intent(ScrollingGroupUpdate.class,
+                "group_id", group, "group_name", "Reuse Group", "profile_image", "")).findViewById(R.id.rv_group_members);
+        waitFor(() -> members.getAdapter() != null);
+        assertEquals("", text(rebind(members, 0, 1), R.id.tv_group_member_admin)); // admin, then a member
+
+        RecyclerView candidates = open(SelectUserForGroup.class, intent(SelectUserForGroup.class, "group_id", group))
+                .findViewById(R.id.rv_select_users_group);
+        waitFor(() -> candidates.getAdapter() != null);
+        View row = rebind(candidates, candidates.getChildAdapterPosition(row(candidates, R.id.tv_id_select_users_g, b.getNaileditId())),
+                candidates.getChildAdapterPosition(row(candidates, R.id.tv_id_select_users_g, c.getNaileditId())));
+        assertEquals(0xFF212121, ((TextView) row.findViewById(R.id.tv_id_select_users_g)).getCurrentTextColor());
+        assertTrue(row.findViewById(R.id.chk_select_users_g).isEnabled());
+    }
+
+    /** One holder of the list's adapter bound at the first position, then at the second: its view. */
+    @SuppressWarnings("unchecked")
+    static View rebind(RecyclerView rv, int first, int second) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, first);
+        adapter.onBindViewHolder(holder, second);
+        return holder.itemView;
+    }
+
     // ---- rules ----
 
     @Test
