@@ -128,6 +128,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logIn() throws Exception {
         RegLoginPojo.Record m = member("Login Member");
+        SERVER.failing("login");
+        Login failed = loginScreen(m.getMobileno(), "secret1");
+        waitForToast("Error to login");
+        assertNull(started(failed));
+        SERVER.failing();
         Login login = loginScreen(m.getMobileno(), "secret2");
         waitForToast(login.getString(R.string.li_wrong_login));
         assertNull(started(login));
@@ -275,6 +280,11 @@ public class AccountJobsTest extends AppTest {
     public void logOut() throws Exception {
         logIn(member("Leaving Member"));
         MainActivity main = open(MainActivity.class, intent(MainActivity.class, "nav_id", ""));
+        SERVER.failing("logout_app");
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        waitForToast(main.getString(R.string.ma_logout_fail));
+        assertTrue(new Preferences().getloginStatus(RuntimeEnvironment.getApplication()));
+        SERVER.failing();
         shadowOf(main).clickMenuItem(R.id.action_logout);
         waitFor(main::isFinishing);
         Intent next = started(main);

@@ -365,13 +365,27 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void groupJobsShowServerErrors() throws Exception {
-        RegLoginPojo.Record me = member("Failing Head"), b = member("Failing Bee");
+        RegLoginPojo.Record me = member("Failing Head"), b = member("Failing Bee"), c = member("Failing Cee");
         String group = newGroup(me, "Failing Board", b);
         logIn(me);
         Intent info = intent(ScrollingGroupUpdate.class, "group_id", group, "group_name", "Failing Board", "profile_image", "");
         SERVER.failing("get_group_members");
         open(ScrollingGroupUpdate.class, info);
         toast("Error");
+
+        ShadowToast.reset();
+        SERVER.failing("get_users_for_group");
+        open(SelectUserForGroup.class, intent(SelectUserForGroup.class, "group_id", group));
+        toast("Error");
+        SERVER.failing("add_members_in_group");
+        SelectUserForGroup select = open(SelectUserForGroup.class, intent(SelectUserForGroup.class, "group_id", group));
+        RecyclerView candidates = select.findViewById(R.id.rv_select_users_group);
+        waitFor(() -> candidates.getAdapter() != null);
+        click(row(candidates, R.id.tv_id_select_users_g, c.getNaileditId()).findViewById(R.id.ll_select_users_group));
+        ShadowToast.reset();
+        select(select, R.id.select_user_group_next);
+        toast("Error");
+        assertFalse(select.isFinishing());
 
         SERVER.failing("groupadmin_addremove_status", "remove_group_member", "group_change_name",
                 "create_new_group_no_image", "create_new_group");
