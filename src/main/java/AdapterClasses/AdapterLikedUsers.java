@@ -53,9 +53,9 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
         this.postLikeAdapterListner = postLikeAdapterListner;
         pref = new Preferences();
         java.util.Calendar cal = java.util.Calendar.getInstance();
-        // Calendar.DATE is the day of the month, 1–31, with no padding. For example, day 7 gives
-        // "7".
-        today = String.valueOf(cal.get(java.util.Calendar.DATE));
+        // Today's whole date, e.g. "2024-03-07", so a like from the same day of an earlier month
+        // or year is not taken for today.
+        today = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
 
     @Override
@@ -100,8 +100,10 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // The result is only built here, on a worker thread; publishResults swaps it in.
+                ArrayList<PostLikedUserPojo.Record> result;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<PostLikedUserPojo.Record> filteredList = new ArrayList<>();
                     for (PostLikedUserPojo.Record row : recordList) {
@@ -112,11 +114,11 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
                         }
                     }
 
-                    recordListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
 
                 return filterResults;
             }
@@ -162,7 +164,7 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
     }
 
     /**
-     * Formats a "yyyy-MM-dd HH:mm:ss" string for display. If the day matches today it shows only
+     * Formats a "yyyy-MM-dd HH:mm:ss" string for display. If the date is today it shows only
      * the time, such as "03:05 PM". Otherwise it adds the day and month name. SimpleDateFormat
      * uses the default locale and time zone.
      */
@@ -170,14 +172,13 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
         String time = "";
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputFormat;
-        // The day is padded to match the "dd" pattern, so "7" becomes "07". Writing it back is
-        // harmless because a two-digit value is left unchanged.
+        // The whole date is already padded, so this leaves it unchanged.
         today = today.length() < 2 ? "0" + today : today;
         Date date1;
 
         try {
             date1 = inputFormat.parse(date);
-            String date_ = new SimpleDateFormat("dd").format(date1);
+            String date_ = new SimpleDateFormat("yyyy-MM-dd").format(date1);
 
             // show only the time for today's likes
             if (date_.equals(today)) {

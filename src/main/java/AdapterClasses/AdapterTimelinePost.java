@@ -148,6 +148,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         final boolean[] video_playing = {false};
         final boolean[] audio_play = {false};
         final boolean[] audio_pause = {false};
+        final boolean[] audio_ready = {false};
         final TimelinePostPojo.Record getRecordList = recordListFilter.get(position);
         getRecordList.getFullname();
         final String file_type = getRecordList.getFileType();
@@ -155,8 +156,13 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         // video, 5/6 audio, and 0 or anything else shows no media.
         int postedFile_type = Integer.parseInt(file_type);
         String loginUserLike = getRecordList.getLoginuserLikeStatus();
-        // A new player is created per bind and used only by this row's audio button.
+        // A new player is created per bind and used only by this row's audio button. The one of
+        // the holder's last bind is released here, as no button reaches it any more.
+        if (holder.player != null) {
+            holder.player.release();
+        }
         final MediaPlayer player = new MediaPlayer();
+        holder.player = player;
 
 
         String videoUrl = getRecordList.getPostedFileName();
@@ -176,6 +182,8 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(ad_unit_id[unitid_possition]);
+            // A recycled holder still holds the banner of its last bind.
+            ((RelativeLayout) holder.adContainer).removeAllViews();
             ((RelativeLayout) holder.adContainer).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -357,16 +365,24 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
 
 
             try {
+                // A local file is prepared at once. A server URL is prepared off the UI thread,
+                // and the play button starts the player only once it is ready. An IOException is
+                // only logged.
                 if (audioFile.exists()) {
                     Log.e("exist_audio=>", "available");
                     player.setDataSource(audioFile.getAbsolutePath());
+                    player.prepare();
+                    audio_ready[0] = true;
                 } else {
                     player.setDataSource(main_url + videoUrl);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mediaPlayer) {
+                            audio_ready[0] = true;
+                        }
+                    });
+                    player.prepareAsync();
                 }
-
-                // prepare() is synchronous, so binding an audio row waits until the local file or
-                // URL is ready. An IOException is only logged.
-                player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -625,7 +641,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                     player.pause();
 
 
-                } else {
+                } else if (audio_ready[0]) {
                     player.start();
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -897,6 +913,10 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
                 RegistrationPojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String obtain_msg = obj.getMsg();
 
 
@@ -959,9 +979,11 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             protected FilterResults performFiltering(CharSequence constr) {
                 String charString = constr.toString();
                 // An empty query restores the full list. Otherwise a row matches on its datetime
-                // without regard to case, or on its full name with case taken into account.
+                // without regard to case, or on its full name with case taken into account. The
+                // result is only built here, on a worker thread; publishResults swaps it in.
+                ArrayList<TimelinePostPojo.Record> filtered;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    filtered = recordList;
                 } else {
                     ArrayList<TimelinePostPojo.Record> filteredList = new ArrayList<>();
                     for (TimelinePostPojo.Record row : recordList) {
@@ -969,10 +991,10 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                             filteredList.add(row);
                         }
                     }
-                    recordListFilter = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults result = new FilterResults();
-                result.values = recordListFilter;
+                result.values = filtered;
                 return result;
             }
 
@@ -1010,6 +1032,10 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
                 RegistrationPojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String obtain_msg = obj.getMsg();
                 Log.e("msg=>", obtain_msg);
                 if (obtain_msg.equals("1")) {
@@ -1049,6 +1075,10 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             public void onResponse(Call<UpdateLikePojo> call, Response<UpdateLikePojo> response) {
                 cw.progressDialogeDissmiss();
                 UpdateLikePojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String obtain_msg = obj.getMsg();
                 Log.e("msg=>", obtain_msg);
 
@@ -1086,6 +1116,10 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
             public void onResponse(Call<RegistrationPojo> call, Response<RegistrationPojo> response) {
                 cw.progressDialogeDissmiss();
                 RegistrationPojo obj = response.body();
+                if (obj == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String obtain_msg = obj.getMsg();
                 Log.e("msg=>", obtain_msg);
                 // After a successful share MainActivity starts again with an empty nav_id.
@@ -1160,6 +1194,16 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
     }
 
     @Override
+    public void onViewRecycled(@NonNull HolderView holder) {
+        super.onViewRecycled(holder);
+        // A holder put aside for reuse lets its player go.
+        if (holder.player != null) {
+            holder.player.release();
+            holder.player = null;
+        }
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // A null entry reports VIEW_TYPE_LOADING. onCreateViewHolder inflates the same layout for
         // every view type.
@@ -1202,6 +1246,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         private TextView tv_share_count;
         private RecyclerView rv_post_liked_users;
         private VideoView video_timeline_post;
+        private MediaPlayer player;
 
         public HolderView(View itemView) {
             super(itemView);
@@ -1288,6 +1333,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         private RelativeLayout rl_main_progressbar;
         private ProgressBar circularProgressbar;
         private TextView tv_progress_count;
+        private boolean failed = false;
 
         public DownloadFileFromURL(RelativeLayout rl_main_progressbar, ProgressBar circularProgressbar, TextView tv_progress_count) {
             this.rl_main_progressbar = rl_main_progressbar;
@@ -1377,8 +1423,9 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
                 input.close();
 
             } catch (Exception e) {
-                // Any failure in the download is caught here. onPostExecute still runs afterwards.
-                Log.e("Error: ", e.getMessage());
+                // Any failure in the download is caught here and remembered for onPostExecute.
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -1391,7 +1438,11 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         @Override
         protected void onPostExecute(String result) {
             // This runs on the UI thread after doInBackground returns.
-            Toast.makeText(context, R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            if (failed) {
+                Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            }
             rl_main_progressbar.setVisibility(View.GONE);
 
         }

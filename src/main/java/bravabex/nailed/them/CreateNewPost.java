@@ -180,6 +180,10 @@ public class CreateNewPost  extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<AllTagsPojo> call, Response<AllTagsPojo> response) {
                 final AllTagsPojo offerPojo = response.body();
+                if (offerPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = offerPojo.getMsg();
                 List<AllTagsPojo.Record> offerlist = offerPojo.getRecords();
 
@@ -470,9 +474,12 @@ public class CreateNewPost  extends AppCompatActivity implements View.OnClickLis
     private void uploadFile(){
         if (cw.isNetworkAvailable(this)){
             // A media post is sent when either a path or a non-"0" filetype is present, and the
-            // message text then goes along as its caption. The text-only endpoint is used only
-            // when neither is set, and an empty message is refused with a toast.
-            if (!mediaPath.isEmpty() || !filetype.equals("0") ){
+            // message text then goes along as its caption. A filetype without a path (a crop
+            // that was cancelled) asks for a file. The text-only endpoint is used only when
+            // neither is set, and an empty message is refused with a toast.
+            if (mediaPath.isEmpty() && !filetype.equals("0")) {
+                Toast.makeText(this, R.string.pc_choose_file, Toast.LENGTH_SHORT).show();
+            } else if (!mediaPath.isEmpty() || !filetype.equals("0") ){
                 cw.showPrgressDialoge(this);
                 uploadMediaFile();
             }else if (!et_post_msg.getText().toString().isEmpty()){

@@ -183,6 +183,10 @@ public class FfollowerTimelineActivity extends AppCompatActivity implements Adap
                 cw.progressDialogeDissmiss();
 
                 TimelinePostPojo ffollowerPojo = response.body();
+                if (ffollowerPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String Msg =ffollowerPojo.getMsg();
 
                 if (Msg.equals("1")) {

@@ -171,6 +171,10 @@ public class HomeFragment extends Fragment implements AdapterTimelinePost.Timeli
                 swipeRefreshLayout.setRefreshing(false);
                 cw.progressDialogeDissmiss();
                 TimelinePostPojo timelinePostPojo = response.body();
+                if (timelinePostPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 // The server signals records with msg "1"; any other value leaves the current list
                 // and OFFSET untouched.
                 if (timelinePostPojo.getMsg().equals("1")) {
@@ -289,6 +293,10 @@ public class HomeFragment extends Fragment implements AdapterTimelinePost.Timeli
                 swipeRefreshLayout.setRefreshing(false);
                 cw.progressDialogeDissmiss();
                 TimelinePostPojo timelinePostPojo = response.body();
+                if (timelinePostPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (timelinePostPojo.getMsg().equals("1")) {
                     List<TimelinePostPojo.Record> records = timelinePostPojo.getRecords();
                     // Replaces the timeline list with admin posts while OFFSET keeps its timeline
@@ -384,6 +392,10 @@ public class HomeFragment extends Fragment implements AdapterTimelinePost.Timeli
                 pb_bottom_refresh.setVisibility(View.GONE);
                 isLoading = false;
                 TimelinePostPojo timelinePostPojo = response.body();
+                if (timelinePostPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (timelinePostPojo.getMsg().equals("1")) {
                     List<TimelinePostPojo.Record> records = timelinePostPojo.getRecords();
                     // Kept so the list can scroll to the first appended item, e.g. 10 shown plus a

@@ -173,6 +173,10 @@ public class PostLikedUsers extends AppCompatActivity implements AdapterLikedUse
                 cw.progressDialogeDissmiss();
                 simpleSwipeRefreshLayout_likedusers.setRefreshing(false);
                 PostLikedUserPojo postLikedUserPojo = response.body();
+                if (postLikedUserPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg = postLikedUserPojo.getMsg();
                 Log.e("msg=>",msg);
                 if(msg.equals("1"))

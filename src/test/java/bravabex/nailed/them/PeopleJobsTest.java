@@ -327,6 +327,12 @@ public class PeopleJobsTest extends AppTest {
         // a member without posts: "No data found"
         open(FfollowerTimelineActivity.class, intent(FfollowerTimelineActivity.class, "other_user_id", me.getUId()));
         waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
+        // the server failing: the progress dialog closes and the screen stays without a list
+        SERVER.failing("ffollower_timelinepost");
+        FfollowerTimelineActivity failed = open(FfollowerTimelineActivity.class,
+                intent(FfollowerTimelineActivity.class, "other_user_id", author.getUId()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((RecyclerView) failed.findViewById(R.id.rv_ff_timeline_post)).getAdapter());
     }
 
     // ---- rules ----

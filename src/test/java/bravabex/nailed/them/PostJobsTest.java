@@ -56,12 +56,15 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import AdapterClasses.AdapterLikedUsers;
 import AdapterClasses.AdapterReplyUsers;
 import AdapterClasses.AdapterReplyUsersUpdate;
 import okhttp3.MediaType;
@@ -149,6 +152,41 @@ public class PostJobsTest extends AppTest {
     }
 
     @Test
+    public void timelineAndItsRowsOutliveServerErrors() throws Exception {
+        Record me = member("Eve Errors");
+        for (int i = 1; i <= 10; i++) {
+            textPost(me, "post " + i, "Farming");
+        }
+        logIn(me);
+        SERVER.failing("GetAllPost");
+        home();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SERVER.failing();
+        MainActivity main = home();
+        RecyclerView list = loaded(main, R.id.rv_timeline_post);
+        SERVER.failing("GetAllPost", "GetAllAdminPost", "group_like_status", "share_timeline_post", "remove_timeline_post");
+        row(list, 9);
+        View more = main.findViewById(R.id.pb_bottom_refresh);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        waitFor(() -> more.getVisibility() == View.GONE);
+        Fragment home = shown(main);
+        home.onOptionsItemSelected(menu(main, home).findItem(R.id.more_timeline_post));
+        pick("Admin post");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("post 10", at(list, 0, R.id.tv_timeline_data));
+
+        tap(row(list, 0), R.id.ll_post_like_count);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        tap(row(list, 0), R.id.ll_post_user_follow);
+        confirm();
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        remove(row(list, 0), "Remove post");
+        waitFor(() -> "Error to remove".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, count(list));
+    }
+
+    @Test
     public void adsRunOnEveryFifthTimelineRowAndOnTheNewPostScreen() throws Exception {
         Record me = member("Ada Adviewer");
         for (int i = 0; i < 6; i++) {
@@ -162,6 +200,12 @@ public class PostJobsTest extends AppTest {
             assertEquals(i % 5 == 0 ? View.VISIBLE : View.GONE, ad.getVisibility());
             assertTrue(i % 5 != 0 || ad.getChildAt(ad.getChildCount() - 1) instanceof AdView);
         }
+        // Bound again, a row keeps as many banners as before.
+        ViewGroup ad = row(list, 0).findViewById(R.id.adMobView);
+        int views = ad.getChildCount();
+        list.getAdapter().notifyItemChanged(0, "again");
+        assertTrue(ad == row(list, 0).findViewById(R.id.adMobView));
+        assertEquals(views, ad.getChildCount());
         assertFalse(open(CreateNewPost.class, intent(CreateNewPost.class)).isFinishing());
     }
 
@@ -229,6 +273,23 @@ public class PostJobsTest extends AppTest {
     }
 
     @Test
+    public void newPostSaysWhenTagsFailAndAsksForAFileAfterACancelledCrop() throws Exception {
+        logIn(member("Carl Cropper"));
+        SERVER.failing("get_tags");
+        open(CreateNewPost.class, intent(CreateNewPost.class));
+        waitFor(() -> "No data".equals(ShadowToast.getTextOfLatestToast()));
+        SERVER.failing();
+        CreateNewPost screen = newPost("Farming", "no picture after all");
+        click(screen.findViewById(R.id.ll_camera_image));
+        picture("temp.jpg");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_crop_cancel));
+        tap(screen, R.id.btn_upload_post);
+        assertEquals(screen.getString(R.string.pc_choose_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void likeFromTheRowCountsAndListsTheLikers() throws Exception {
         Record me = member("Lena Liker"), bob = member("Bob Poster"), carl = member("Carl Fan"), dora = member("Dora Fan");
         follow(me, bob);
@@ -259,6 +320,23 @@ public class PostJobsTest extends AppTest {
         assertEquals("Like", text(row, R.id.tv_show_like_unlike));
         waitFor(() -> likers(post).size() == 2);
         assertFalse(likers(post).contains(me.getNaileditId()));
+    }
+
+    @Test
+    public void likersScreenSaysAServerErrorAndDatesOlderLikes() throws Exception {
+        logIn(member("Lou Looker"));
+        SERVER.failing("post_liked_users");
+        PostLikedUsers screen = open(PostLikedUsers.class, intent(PostLikedUsers.class, "tmp_id", "1"));
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        // A like from the same day of an earlier year shows its date.
+        PostLikedUserPojo.Record old = new PostLikedUserPojo.Record();
+        old.setUId("1");
+        old.setNaileditId("old_fan");
+        old.setUpdatedDatetime(LocalDate.now().minusYears(1) + " 15:05:00");
+        RecyclerView users = screen.findViewById(R.id.rv_postliked_users);
+        users.setAdapter(new AdapterLikedUsers(screen, new ArrayList<>(Arrays.asList(old)), null));
+        assertEquals(new SimpleDateFormat("dd LLL, hh:mm a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .parse(old.getUpdatedDatetime())), at(users, 0, R.id.tv_postliked_datetime));
     }
 
     @Test
@@ -399,6 +477,11 @@ public class PostJobsTest extends AppTest {
         assertEquals(bob.getNaileditId(), player.getTitle().toString());
         VideoView big = player.findViewById(R.id.video_view_zoom);
         assertEquals(videoUrl, shadowOf(big).getVideoURIString());
+        // A file where the video folder goes: the download fails and says so.
+        String app = main.getString(R.string.app_name).replace(" ", "");
+        Files.write(new File(Environment.getExternalStorageDirectory(), app + "/" + app + " Video").toPath(), new byte[0]);
+        remove(clip, "Download post");
+        waitFor(() -> "Unable to download".equals(ShadowToast.getTextOfLatestToast()));
 
         View song = row(list, 2);
         tap(song, R.id.img_play_pause_audio);
