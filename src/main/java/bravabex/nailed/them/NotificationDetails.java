@@ -213,6 +213,7 @@ public class NotificationDetails extends AppCompatActivity {
         String like_status = recordsBeans.get(0).getLoginuser_like_status();
         // A player is created for every post type but gets a data source only in the audio branch.
         final MediaPlayer mediaPlayer = new MediaPlayer();
+        final boolean[] audio_ready = {false};
         audioPlayer = mediaPlayer;
 
         String post_img = recordsBeans.get(0).getPosted_file_name();
@@ -321,15 +322,24 @@ public class NotificationDetails extends AppCompatActivity {
             video_timeline_post.setVisibility(View.GONE);
             ll_head_audio_file.setVisibility(View.VISIBLE);
             try {
+                // A local file is prepared at once. A server URL is prepared off the UI thread,
+                // and the play button starts the player only once it is ready. If setting the
+                // source or preparing throws IOException, the error is only printed.
                 if (file.exists()) {
                     Log.e("exist_audio=>", "available");
                     mediaPlayer.setDataSource(file.getAbsolutePath());
+                    mediaPlayer.prepare();
+                    audio_ready[0] = true;
                 } else {
                     mediaPlayer.setDataSource(main_url + post_img);
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer player) {
+                            audio_ready[0] = true;
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 }
-                // prepare() is synchronous. If setting the source or preparing throws IOException,
-                // the player is left unprepared and the error is only printed.
-                mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -530,7 +540,7 @@ public class NotificationDetails extends AppCompatActivity {
                 if (mediaPlayer.isPlaying()) {
                     img_play_pause_audio.setImageResource(R.drawable.play_circle);
                     mediaPlayer.pause();
-                } else {
+                } else if (audio_ready[0]) {
                     mediaPlayer.start();
                     // The completion listener is set again on every start; it only resets the icon
                     // to play.
