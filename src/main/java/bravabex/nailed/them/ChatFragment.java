@@ -297,6 +297,10 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
                 swipelayout_chatmembers.setRefreshing(false);
                 cw.progressDialogeDissmiss();
                 ChatMembersPojo chatMembersPojo=response.body();
+                if (chatMembersPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 String msg= chatMembersPojo.getMsg();
                 Log.e("msg=>",msg);
                 if (msg.equals("1")){
@@ -371,6 +375,10 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
                 pb_bottom_chatuser_refresh.setVisibility(View.GONE);
                 isLoading = false;
                 ChatMembersPojo chatMembersPojo=response.body();
+                if (chatMembersPojo == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if(chatMembersPojo.getMsg().equals("1")){
                     List<ChatMembersPojo.Record> records=chatMembersPojo.getRecords();
                     // Offset before this page, used as the scroll target. For example, at OFFSET
@@ -427,7 +435,8 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
         // The "type" extra is only checked for null. The row is matched by sender id and group index instead.
         String chatRoomId = intent.getStringExtra("type");
 
-        if (message != null && chatRoomId != null) {
+        // Before a first load has listed the members there is no row to update.
+        if (message != null && chatRoomId != null && GloblechatMembersPojoRecords != null) {
             updateRow(message.getSenderId(), message);
         }
     }
