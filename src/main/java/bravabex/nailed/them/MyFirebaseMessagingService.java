@@ -4,6 +4,8 @@ import Firebase.NotificationUtils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -53,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.e("notify_msg=>",remoteMessage.getNotification().getBody());
+            Log.e("notify_msg=>",String.valueOf(remoteMessage.getNotification().getBody()));
             Log.d("msg", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
@@ -163,10 +165,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (JSONException e)
+            catch (final JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -231,10 +239,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (JSONException e)
+            catch (final JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -302,10 +316,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (JSONException e)
+            catch (final JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
