@@ -70,11 +70,10 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
         this.chatRoomMemberAdapterListner = chatRoomMemberAdapterListner;
         pref = new Preferences();
 
-        // Only the day of month is kept, unpadded, so day 7 is stored as "7". The field is static,
-        // so it is shared by every adapter and by getTimeStamp.
+        // Today's whole date as "yyyy-MM-dd". The field is static, so it is shared by every adapter
+        // and by getTimeStamp.
         Calendar now = Calendar.getInstance(); // Gets the current date and time
-        int day = now.get(Calendar.DAY_OF_MONTH);
-        today = String.valueOf(day);
+        today = new SimpleDateFormat("yyyy-MM-dd").format(now.getTime());
 
         HashMap<String, String> user = pref.getUserDetails(context);
         request_accepted = user.get("request_accepted");
@@ -195,8 +194,10 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String Key = charSequence.toString();
+                // This runs on a worker thread, so it only builds the result; publishResults swaps it in.
+                ArrayList<ChatMembersPojo.Record> result;
                 if (Key.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<ChatMembersPojo.Record> lstFiltered = new ArrayList<>();
                     for (ChatMembersPojo.Record row : recordList) {
@@ -210,10 +211,10 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
 
                         }
                     }
-                    recordListFilter = lstFiltered;
+                    result = lstFiltered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -260,7 +261,7 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
 
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss". If the day of month equals today, the result is "hh:mm a",
+     * Parses "yyyy-MM-dd HH:mm:ss". If the date is today's, the result is "hh:mm a",
      * otherwise "dd LLL, hh:mm a". An adapter must have been constructed first, because today is
      * only set in the constructor. Unparsable input returns "".
      */
@@ -268,14 +269,10 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
         String dateInString = date_timestamp;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // Padding makes today comparable with the two-digit "dd" output, for example "7" becomes
-        // "07". Later calls leave "07" unchanged.
-        today = today.length() < 2 ? "0" + today : today;
-
         String myTimestamp = "";
         try {
             Date date = formatter.parse(dateInString);
-            SimpleDateFormat myFormat = new SimpleDateFormat("dd");
+            SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
             String inlineDate = myFormat.format(date);
 
             SimpleDateFormat full_date = null;
