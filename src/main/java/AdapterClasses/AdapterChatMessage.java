@@ -95,9 +95,8 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         this.int_group_index = Integer.parseInt(group_index);
         this.chatMessageAdapterListner = chatMessageAdapterListner;
         this.pref = new Preferences();
-        // Holds only the day of month with no padding, e.g. "7". getTimeStamp pads it to "07" so
-        // it can be compared with a "dd" format.
-        this.today = String.valueOf(Calendar.getInstance().get(Calendar.DATE));
+        // Holds today's whole date as "yyyy-MM-dd", compared with the same format in getTimeStamp.
+        this.today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
         HashMap<String, String> profileInfo = pref.getUserDetails(context);
         userid = profileInfo.get("u_id");
@@ -131,8 +130,13 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         // Calling for single record
         final ChatMessagePojo.Record allRecords = recordListFilter.get(position);
         // A new player is made on every bind. Only the audio branch gives it a data source, and
-        // the audio play button's listener keeps a reference to it.
+        // the audio play button's listener keeps a reference to it. The holder's player of its
+        // last bind is released first, so a row that is bound again stops its old one.
+        if (holder.mediaPlayer != null) {
+            holder.mediaPlayer.release();
+        }
         final MediaPlayer mediaPlayer = new MediaPlayer();
+        holder.mediaPlayer = mediaPlayer;
         String dir_url = allRecords.getChatFile();
 
 
@@ -291,15 +295,17 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
 
 
             try {
+                // A local file is prepared synchronously during binding; a stream from the server
+                // is prepared in the background. If setDataSource or prepare throws IOException,
+                // the trace is printed and the player stays unprepared.
                 if (file.exists()) {
                     Log.e("exist_audio=>", "available");
                     mediaPlayer.setDataSource(file.getAbsolutePath());
+                    mediaPlayer.prepare();
                 } else {
                     mediaPlayer.setDataSource(main_url + dir_url);
+                    mediaPlayer.prepareAsync();
                 }
-                // prepare() is synchronous and runs during binding. If setDataSource or prepare
-                // throws IOException, the trace is printed and the player stays unprepared.
-                mediaPlayer.prepare();
 
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -506,9 +512,11 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 // An empty query restores the full list. Otherwise rows whose message contains the
-                // query, ignoring case, are kept.
+                // query, ignoring case, are kept. This runs on a worker thread, so it only builds
+                // the result; publishResults swaps it in.
+                ArrayList<ChatMessagePojo.Record> result;
                 if (charString.isEmpty()) {
-                    recordListFilter = recordList;
+                    result = recordList;
                 } else {
                     ArrayList<ChatMessagePojo.Record> filteredList = new ArrayList<>();
                     for (ChatMessagePojo.Record row : recordList) {
@@ -518,11 +526,11 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
                         }
                     }
 
-                    recordListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -551,6 +559,7 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         private RelativeLayout rl_share_progressbar;
         private ProgressBar pb_share_download;
         private TextView tv_share_pb_count;
+        private MediaPlayer mediaPlayer;
 
 
         public HolderView(View itemView) {
@@ -593,7 +602,7 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
 
     /**
      * Input must match "yyyy-MM-dd HH:mm:ss", and on ParseException the result is an empty string.
-     * Output is "hh:mm a" when the day of month equals today's, otherwise "dd LLL, hh:mm a".
+     * Output is "hh:mm a" when the date is today's, otherwise "dd LLL, hh:mm a".
      */
     public String getTimeStamp(String s) {
 
@@ -603,21 +612,14 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
-        // Padding rewrites the field itself, so it happens once; later calls see length 2 and skip
-        // it.
-        if (today.length() < 2) {
-            today = "0" + today;
-        }
-
-
         try {
             Date date = dateFormat.parse(s);
 
-            DateFormat dateFormat1 = new SimpleDateFormat("dd");
+            DateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
             String aDateString = dateFormat1.format(date);
 
             DateFormat outputFormat;
-            // Only the day-of-month number is compared, not the month or year.
+            // The whole date is compared, so the same day number of another month is not today.
             if (aDateString.equals(today)) {
                 outputFormat = new SimpleDateFormat("hh:mm a");
             } else {
@@ -691,6 +693,8 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         private RelativeLayout rl_main_progressbar;
         private ProgressBar circularProgressbar;
         private TextView tv_progress_count;
+        private boolean failed;
+        private File target;
 
         public DownloadFileFromURL(RelativeLayout rl_main_progressbar, ProgressBar progressBar, TextView tv_progress_count) {
             this.rl_main_progressbar = rl_main_progressbar;
@@ -707,8 +711,8 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
 
         /**
          * Arguments are, in order: the full file URL, the file name to save as, and the file type
-         * code. This runs off the main thread; any exception is logged and the task still returns
-         * null.
+         * code. This runs off the main thread; any exception is logged, marks the task failed and
+         * removes the file begun, and the task still returns null.
          */
         @Override
         protected String doInBackground(String... fd_url) {
@@ -759,7 +763,8 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
                 System.out.println(root_path);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(root_path + "/" + fp);
+                target = new File(root_path + "/" + fp);
+                OutputStream output = new FileOutputStream(target);
 
                 // Copies in 1 KB chunks and publishes progress after each one.
                 byte data[] = new byte[1024];
@@ -788,7 +793,12 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A file left half written would be taken for the downloaded one when the row is bound.
+                failed = true;
+                if (target != null) {
+                    target.delete();
+                }
             }
 
             return null;
@@ -798,7 +808,11 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         @Override
         protected void onPostExecute(String file_url) {
 
-            Toast.makeText(context, R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            if (failed) {
+                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
+            }
             rl_main_progressbar.setVisibility(View.GONE);
         }
 
