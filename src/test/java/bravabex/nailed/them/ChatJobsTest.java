@@ -127,6 +127,62 @@ public class ChatJobsTest extends AppTest {
         assertEquals("1", text(own, R.id.tv_chatroom_msg_count));
     }
 
+    @Test
+    public void chatListOutlivesServerErrors() throws Exception {
+        RegLoginPojo.Record me = member("Error Owner"), friend = member("Error Friend");
+        for (int i = 0; i < 50; i++) {
+            say(member("Error Writer " + i), me.getUId(), "note " + i, "0");
+        }
+        logIn(me);
+        appInForeground(true);
+        SERVER.failing("get_group_chat_users");
+        open(MainActivity.class, intent(MainActivity.class, "nav_id", "2"));
+        toast("Error");
+        // a push with no list shown yet changes nothing
+        deliver(pushData("2", friend, "too early"));
+
+        SERVER.failing();
+        MainActivity main = chatTab();
+        RecyclerView list = main.findViewById(R.id.rv_chatmember_users);
+        assertEquals(50, count(list));
+        SERVER.failing("get_group_chat_users");
+        layout(list);
+        list.scrollBy(0, 1000000);
+        View more = main.findViewById(R.id.pb_bottom_chatuser_refresh);
+        waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(50, count(list));
+        // the failed page is asked for again
+        SERVER.failing();
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
+        waitFor(() -> count(list) == 51);
+    }
+
+    @Test
+    public void earlierDatesShowTheirDay() throws Exception {
+        RegLoginPojo.Record me = member("Date Owner"), friend = member("Date Friend");
+        say(friend, me.getUId(), "today", "0");
+        logIn(me);
+        appInForeground(true);
+        String then = java.time.LocalDateTime.now().minusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String shown = new java.text.SimpleDateFormat("dd LLL, hh:mm a").format(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(then));
+        JSONObject old = pushData("2", friend, "last year");
+        old.put("timestamp", then);
+
+        MainActivity main = chatTab();
+        RecyclerView list = main.findViewById(R.id.rv_chatmember_users);
+        assertTrue(text(row(list, R.id.tv_chatroomuser_username, friend.getNaileditId()), R.id.tv_chatroom_timestamp).matches("\\d\\d:\\d\\d \\S+"));
+        deliver(old);
+        assertEquals(shown, text(row(list, R.id.tv_chatroomuser_username, friend.getNaileditId()), R.id.tv_chatroom_timestamp));
+
+        PersonalChat chat = open(PersonalChat.class, intent(PersonalChat.class, "chat_user_id", friend.getUId(),
+                "user_nailedit_id", friend.getNaileditId(), "fullname", friend.getFullname(), "from", "2", "group_index", "0"));
+        RecyclerView messages = messages(chat, 1);
+        assertTrue(text(row(messages, 0), R.id.tv_msg_chat_datetime).matches("\\d\\d:\\d\\d \\S+"));
+        deliver(old);
+        assertEquals(shown, text(row(messages, 1), R.id.tv_msg_chat_datetime));
+    }
+
     // ---- job 24 ----
 
     @Test
@@ -220,6 +276,33 @@ public class ChatJobsTest extends AppTest {
         select(chat, R.id.unblock_chat_user);
         toast("User unblocked");
         assertEquals("1", say(friend, me.getUId(), "still there?", "0"));
+    }
+
+    @Test
+    public void chatRowsReleaseTheirPlayersAndReportFailedDownloads() throws Exception {
+        RegLoginPojo.Record me = member("Rows Owner"), friend = member("Rows Friend");
+        for (int i = 0; i < 30; i++) {
+            say(friend, me.getUId(), "line " + i, "0");
+        }
+        logIn(me);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PersonalChat chat = open(PersonalChat.class, intent(PersonalChat.class, "chat_user_id", friend.getUId(),
+                "user_nailedit_id", friend.getNaileditId(), "fullname", friend.getFullname(), "from", "2", "group_index", "0"));
+        RecyclerView messages = messages(chat, 30);
+        messageTexts(messages); // binds every row, scrolling through
+        assertTrue(players.size() >= 30);
+        // a player lives on only with a holder
+        assertTrue(players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count() < 30);
+
+        appInForeground(true);
+        JSONObject picture = pushData("2", friend, "");
+        picture.getJSONObject("sender").put("file_type", "0").put("chat_file", "chat_files/gone.png");
+        deliver(picture);
+        waitFor(() -> count(messages) == 31);
+        click(row(messages, 30).findViewById(R.id.img_share_file_download));
+        confirm();
+        toast("Download failed");
     }
 
     // ---- job 25 ----
@@ -503,6 +586,31 @@ public class ChatJobsTest extends AppTest {
         assertEquals("2", shadowOf(only(notifications()).contentIntent).getSavedIntent().getStringExtra("nav_id"));
         assertTrue(heard.isEmpty());
         assertEquals(0, started(players));
+    }
+
+    @Test
+    public void pushWithAKeyMissingToastsFromTheWorkerThread() throws Exception {
+        RegLoginPojo.Record friend = member("Worker Friend");
+        appInForeground(true);
+        for (String flag : new String[]{"2", "3", "7"}) {
+            ShadowToast.reset();
+            JSONObject data = pushData(flag, friend, "lost");
+            data.remove("image");
+            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+            Throwable[] thrown = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    service.onMessageReceived(new RemoteMessage("server", Collections.singletonMap("data", data.toString()), null));
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            });
+            worker.start();
+            worker.join();
+            assertNull(flag, thrown[0]);
+            settle();
+            assertTrue(flag, ShadowToast.getTextOfLatestToast().startsWith("Json parse error"));
+        }
     }
 
     @Test
