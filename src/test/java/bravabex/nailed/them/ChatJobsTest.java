@@ -136,10 +136,11 @@ public class ChatJobsTest extends AppTest {
         logIn(me);
         appInForeground(true);
         SERVER.failing("get_group_chat_users");
-        open(MainActivity.class, intent(MainActivity.class, "nav_id", "2"));
+        ActivityController<MainActivity> failed = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class, "nav_id", "2")).setup();
         toast("Error");
         // a push with no list shown yet changes nothing
         deliver(pushData("2", friend, "too early"));
+        failed.pause();
 
         SERVER.failing();
         MainActivity main = chatTab();
