@@ -131,9 +131,11 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         final ChatMessagePojo.Record allRecords = recordListFilter.get(position);
         // A new player is made on every bind. Only the audio branch gives it a data source, and
         // the audio play button's listener keeps a reference to it. The holder's player of its
-        // last bind is released first, so a row that is bound again stops its old one.
+        // last bind is released first, so a row that is bound again stops its old one and shows
+        // play.
         if (holder.mediaPlayer != null) {
             holder.mediaPlayer.release();
+            holder.img_share_play_pause_audio.setImageResource(R.drawable.play_circle);
         }
         final MediaPlayer mediaPlayer = new MediaPlayer();
         holder.mediaPlayer = mediaPlayer;
