@@ -138,6 +138,7 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
             holder.img_share_play_pause_audio.setImageResource(R.drawable.play_circle);
         }
         final MediaPlayer mediaPlayer = new MediaPlayer();
+        final boolean[] audio_ready = {false};
         holder.mediaPlayer = mediaPlayer;
         String dir_url = allRecords.getChatFile();
 
@@ -298,14 +299,22 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
 
             try {
                 // A local file is prepared synchronously during binding; a stream from the server
-                // is prepared in the background. If setDataSource or prepare throws IOException,
-                // the trace is printed and the player stays unprepared.
+                // is prepared in the background, and play starts the player only once it is
+                // ready. If setDataSource or prepare throws IOException, the trace is printed and
+                // the player stays unprepared.
                 if (file.exists()) {
                     Log.e("exist_audio=>", "available");
                     mediaPlayer.setDataSource(file.getAbsolutePath());
                     mediaPlayer.prepare();
+                    audio_ready[0] = true;
                 } else {
                     mediaPlayer.setDataSource(main_url + dir_url);
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            audio_ready[0] = true;
+                        }
+                    });
                     mediaPlayer.prepareAsync();
                 }
 
@@ -415,7 +424,7 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
                 if (mediaPlayer.isPlaying()) {
                     holder.img_share_play_pause_audio.setImageResource(R.drawable.play_circle);
                     mediaPlayer.pause();
-                } else {
+                } else if (audio_ready[0]) {
 
                     mediaPlayer.start();
 
@@ -811,7 +820,7 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
         protected void onPostExecute(String file_url) {
 
             if (failed) {
-                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Error to download", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, R.string.atp_downloaded, Toast.LENGTH_SHORT).show();
             }

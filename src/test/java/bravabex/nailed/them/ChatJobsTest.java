@@ -303,7 +303,7 @@ public class ChatJobsTest extends AppTest {
         waitFor(() -> count(messages) == 31);
         click(row(messages, 30).findViewById(R.id.img_share_file_download));
         confirm();
-        toast("Download failed");
+        toast("Error to download");
     }
 
     // ---- job 25 ----
