@@ -280,6 +280,38 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
+    public void chatSaysWhenTheServerFails() throws Exception {
+        RegLoginPojo.Record me = member("Erring Owner"), friend = member("Erring Friend");
+        follow(me, friend);
+        say(friend, me.getUId(), "kept", "0");
+        logIn(me);
+        Intent open = intent(PersonalChat.class, "chat_user_id", friend.getUId(), "user_nailedit_id", friend.getNaileditId(),
+                "fullname", friend.getFullname(), "from", "2", "group_index", "0");
+        SERVER.failing("personal_group_chat_messages");
+        open(PersonalChat.class, open);
+        toast("Error");
+
+        SERVER.failing("create_group_chat_text_msg", "remove_chat_msg", "block_unblock");
+        PersonalChat chat = open(PersonalChat.class, open);
+        RecyclerView messages = messages(chat, 1);
+        ShadowToast.reset();
+        ((EditText) chat.findViewById(R.id.emoji_et_personal_chat)).setText("lost");
+        click(chat.findViewById(R.id.img_send_personal_chat));
+        toast("Error");
+        ShadowToast.reset();
+        click(row(messages, 0));
+        select(chat, R.id.delete_chat_message);
+        confirm();
+        toast("Error");
+        ShadowToast.reset();
+        select(chat, R.id.block_chat_user);
+        toast("Error");
+        assertEquals(Collections.singletonList("kept"), messageTexts(messages));
+        SERVER.failing();
+        assertEquals("1", say(friend, me.getUId(), "not blocked", "0"));
+    }
+
+    @Test
     public void chatRowsReleaseTheirPlayersAndReportFailedDownloads() throws Exception {
         RegLoginPojo.Record me = member("Rows Owner"), friend = member("Rows Friend");
         for (int i = 0; i < 30; i++) {
