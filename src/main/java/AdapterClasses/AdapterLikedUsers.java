@@ -172,8 +172,6 @@ public class AdapterLikedUsers extends RecyclerView.Adapter<AdapterLikedUsers.Ho
         String time = "";
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputFormat;
-        // The whole date is already padded, so this leaves it unchanged.
-        today = today.length() < 2 ? "0" + today : today;
         Date date1;
 
         try {
