@@ -1334,6 +1334,7 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
         private ProgressBar circularProgressbar;
         private TextView tv_progress_count;
         private boolean failed = false;
+        private File target;
 
         public DownloadFileFromURL(RelativeLayout rl_main_progressbar, ProgressBar circularProgressbar, TextView tv_progress_count) {
             this.rl_main_progressbar = rl_main_progressbar;
@@ -1397,7 +1398,8 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
 
 
                 // An existing file with the same name is overwritten.
-                OutputStream output = new FileOutputStream(dest_path + "/" + file_name);
+                target = new File(dest_path + "/" + file_name);
+                OutputStream output = new FileOutputStream(target);
 
                 // Data is copied in 1024-byte chunks, with one progress update per chunk.
                 byte data[] = new byte[1024];
@@ -1424,8 +1426,12 @@ public class AdapterTimelinePost extends RecyclerView.Adapter<AdapterTimelinePos
 
             } catch (Exception e) {
                 // Any failure in the download is caught here and remembered for onPostExecute.
+                // A file left half written would be taken for the downloaded one when the row is bound.
                 failed = true;
                 Log.e("Error: ", String.valueOf(e.getMessage()));
+                if (target != null) {
+                    target.delete();
+                }
             }
 
             return null;

@@ -809,6 +809,7 @@ public class NotificationDetails extends AppCompatActivity {
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         /** Set when doInBackground fails, so onPostExecute reports the error instead. */
         private boolean failed;
+        private File target;
         private RelativeLayout rl_main_progressbar;
         private ProgressBar circularProgressbar;
         private TextView tv_progress_count;
@@ -866,7 +867,8 @@ public class NotificationDetails extends AppCompatActivity {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 System.out.println(store_folder);
                 // Output stream
-                OutputStream output = new FileOutputStream(store_folder + "/" + code_name);
+                target = new File(store_folder + "/" + code_name);
+                OutputStream output = new FileOutputStream(target);
                 // Reads in 1 KB chunks from an 8 KB buffered stream, writing each chunk as soon as
                 // progress is reported.
                 byte data[] = new byte[1024];
@@ -891,9 +893,13 @@ public class NotificationDetails extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                // Any exception ends the copy; onPostExecute then shows an error toast.
+                // Any exception ends the copy; onPostExecute then shows an error toast. A file
+                // left half written would be taken for the downloaded one when the post is shown.
                 failed = true;
                 Log.e("Error: ", String.valueOf(e.getMessage()));
+                if (target != null) {
+                    target.delete();
+                }
             }
 
             return null;
