@@ -165,16 +165,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (final JSONException e)
+            catch (JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                showParseError(e);
             }
         }
     }
@@ -239,16 +233,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (final JSONException e)
+            catch (JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                showParseError(e);
             }
         }
     }
@@ -316,16 +304,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            catch (final JSONException e)
+            catch (JSONException e)
             {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
-                // Messages are handled on a worker thread with no looper, so the toast is shown from the main one.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                showParseError(e);
             }
         }
     }
@@ -347,5 +329,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Same flags as the text-only path; the image URL is passed through to NotificationUtils.
         notificationUtils.showNotificationMessage(title, message, timeStamp, data, intent, imageUrl);
+    }
+
+    /** Messages are handled on a worker thread with no looper, so the toast is shown from the main one. */
+    private void showParseError(final JSONException e) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }
