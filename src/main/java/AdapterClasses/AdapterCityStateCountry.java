@@ -76,7 +76,7 @@ public class AdapterCityStateCountry extends ArrayAdapter<CityStateCountryPojo.R
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results, so the shown list is left unchanged.
             if (constraint != null) {
-                ArrayList<CityStateCountryPojo.Record> suggestions = new ArrayList<>();
+                suggestions = new ArrayList<>();
                 for (CityStateCountryPojo.Record range : filteredList) {
                     // Matching is a case-insensitive substring test on city, state or country.
                     if (range.getCity().toLowerCase().contains(constraint.toString().toLowerCase())

@@ -69,7 +69,7 @@ public class AdapterTehsil extends ArrayAdapter<TehsilPojo.Record> {
             // A null constraint returns empty results with count 0, which leaves the shown list
             // unchanged. An empty string matches every tehsil.
             if (constraint != null) {
-                ArrayList<TehsilPojo.Record> suggestions = new ArrayList<>();
+                suggestions = new ArrayList<>();
                 for (TehsilPojo.Record record : filteredList) {
                     if (record.getTehsilName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(record);
