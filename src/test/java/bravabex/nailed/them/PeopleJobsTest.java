@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -477,9 +476,7 @@ public class PeopleJobsTest extends AppTest {
 
         // pull to refresh: first page again, and the next page follows it
         SwipeRefreshLayout swipe = search.getView().findViewById(R.id.simpleSwipeRefreshLayout_search);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(all.subList(0, 20), shownIds(list));
         toEnd(search, list);

@@ -998,15 +998,6 @@ public class PostJobsTest extends AppTest {
         ((SearchView) menu.findItem(item).getActionView()).setQuery(query, false);
     }
 
-    /** A pull on the list: the spinner shows and the screen's refresh listener runs. */
-    static void refresh(SwipeRefreshLayout swipe) throws Exception {
-        swipe.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks the item of a post's menu (the row's or the details'), confirming a removal. */
     static void remove(View post, String item) {
         tap(post, R.id.tv_remove_post);
