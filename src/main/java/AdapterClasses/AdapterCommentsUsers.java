@@ -171,15 +171,14 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                     // The label is built from the stored count without adding or removing the
                     // user's own like. For example, a stored count of 2 becomes "2 & you" after
                     // liking.
-                    int likestuts = Integer.parseInt(recordListFilter.get(position).getCountuserLikeStatus());
-                    int like_count = likestuts;
-                    String a;
-                    String b;
+                    int like_count = Integer.parseInt(recordListFilter.get(position).getCountuserLikeStatus());
+                    String like_status;
+                    String like_tag;
                     // The tag, not the model, decides the direction. "c_unlike" means this tap is
                     // a like, and the request sends "1"; otherwise it sends "0".
                     if (holder.tv_comment_like.getTag().equals("c_unlike")) {
-                        a = "1";
-                        b = "c_liked";
+                        like_status = "1";
+                        like_tag = "c_liked";
                         String stutas;
                         if (like_count > 0) {
                             stutas = like_count + " & you";
@@ -190,26 +189,26 @@ public class AdapterCommentsUsers extends RecyclerView.Adapter<AdapterCommentsUs
                         holder.cv_comment_like_img.setVisibility(View.VISIBLE);
                         holder.tv_comment_like_count.setText(stutas);
                         holder.tv_comment_like.setTextColor(Color.parseColor("#d11f30"));
-                        holder.tv_comment_like.setTag(b);
+                        holder.tv_comment_like.setTag(like_tag);
 
 
                         // The local state changes before the server answers. The response handlers
                         // in updateLikeMethod only show a toast or write a log.
                         recordListFilter.get(position).setLoginuserLikeStatus("1");
                     } else {
-                        b = "c_unlike";
-                        a = "0";
+                        like_tag = "c_unlike";
+                        like_status = "0";
                         if (like_count < 1) {
                             holder.cv_comment_like_img.setVisibility(View.GONE);
                         }
                         holder.tv_comment_like_count.setText(like_count + "");
                         holder.tv_comment_like.setTextColor(Color.parseColor("#8a8a8b"));
-                        holder.tv_comment_like.setTag(b);
+                        holder.tv_comment_like.setTag(like_tag);
                         recordListFilter.get(position).setLoginuserLikeStatus("0");
                     }
 
 
-                    updateLikeMethod(comment_id, a);
+                    updateLikeMethod(comment_id, like_status);
 
                 } else {
                     cw.showInternetToast(context);

@@ -235,7 +235,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             ImageName = "IMG_" + userid + "_PROFILE.jpg";
             switch (requestCode) {
                 // Request code 1 is the camera and 2 the gallery; selectImage(1, 2) passes them in
-                // that order as value1 and value2.
+                // that order as CAMERA_REQUEST and GALLERY_REQUEST.
                 case 1: {
                     // A capture intent given EXTRA_OUTPUT returns no URI of its own, so the camera
                     // path relies on imageUri stored when the camera was launched.
@@ -285,7 +285,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         cursor.close();
     }
 
-    public void selectImage(final int value1, final int value2) {
+    public void selectImage(final int CAMERA_REQUEST, final int GALLERY_REQUEST) {
         View mbottomSheet = getLayoutInflater().inflate(R.layout.dialoge_camera_gallery, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         dialog.setContentView(mbottomSheet);
@@ -309,14 +309,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // Kept in a field because the result intent for case 1 does not carry this URI
                     // back.
                     imageUri = Uri.fromFile(f);
-                    startActivityForResult(intent, value1);
+                    startActivityForResult(intent, CAMERA_REQUEST);
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
                     imageUri = Uri.fromFile(f);
-                    startActivityForResult(intent, value1);
+                    startActivityForResult(intent, CAMERA_REQUEST);
                 }
                 dialog.dismiss();
             }
@@ -334,10 +334,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // The picked item's content URI comes back as the result intent's data and is
                     // read in ImageToUploadAfterPickedFromGallery.
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, value2);
+                    startActivityForResult(intent, GALLERY_REQUEST);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, value2);
+                    startActivityForResult(intent, GALLERY_REQUEST);
                 }
                 dialog.dismiss();
             }
