@@ -638,7 +638,6 @@ public class AdapterChatMessage extends RecyclerView.Adapter<AdapterChatMessage.
             }
 
             outputTimeStamp = outputFormat.format(date);
-            outputTimeStamp = outputTimeStamp.toString();
 
 
         } catch (ParseException e) {

@@ -266,21 +266,18 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
      * only set in the constructor. Unparsable input returns "".
      */
     public static String getTimeStamp(String date_timestamp) {
-        String dateInString = date_timestamp;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String myTimestamp = "";
         try {
-            Date date = formatter.parse(dateInString);
+            Date date = formatter.parse(date_timestamp);
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
             String inlineDate = myFormat.format(date);
 
-            SimpleDateFormat full_date = null;
-
             // Both formats use a 12-hour clock with an AM/PM marker. LLL is the stand-alone short
             // month name in the default locale.
-            full_date = inlineDate.equals(today) ? new SimpleDateFormat("hh:mm a") : new SimpleDateFormat("dd LLL, hh:mm a");
-            myTimestamp = full_date.format(date).toString();
+            SimpleDateFormat full_date = inlineDate.equals(today) ? new SimpleDateFormat("hh:mm a") : new SimpleDateFormat("dd LLL, hh:mm a");
+            myTimestamp = full_date.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

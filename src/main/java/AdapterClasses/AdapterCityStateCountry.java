@@ -68,8 +68,7 @@ public class AdapterCityStateCountry extends ArrayAdapter<CityStateCountryPojo.R
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // Picking a suggestion puts only the city name into the text field.
-            String country = ((CityStateCountryPojo.Record) resultValue).getCity();
-            return country;
+            return ((CityStateCountryPojo.Record) resultValue).getCity();
         }
 
         @Override

@@ -465,7 +465,7 @@ public class AdapterNotifyUsers extends RecyclerView.Adapter<AdapterNotifyUsers.
                 formatter = new SimpleDateFormat("dd LLL, hh:mm a");
             }
 
-            stamp = formatter.format(date).toString();
+            stamp = formatter.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

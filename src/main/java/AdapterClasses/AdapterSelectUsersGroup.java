@@ -121,7 +121,7 @@ public class AdapterSelectUsersGroup extends RecyclerView.Adapter<AdapterSelectU
                 AdapterSelectUsersGroup.this.clickPushAnimation(v);
                 if(!existInGroup.equals("0")){
 
-                    final CheckBox checkBox=(CheckBox) holder.chk_select_users_g;
+                    final CheckBox checkBox=holder.chk_select_users_g;
                     if(checkBox.isChecked()){
                         checkBox.setChecked(false);
                     }else{
