@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: open the app, register, log in, forgot and change password, log out. */
+/** Open the app, register, log in, forgot and change password, log out. */
 public class AccountJobsTest extends AppTest {
 
     private static int mobiles;

@@ -70,10 +70,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 23 to 26: chat list, chat, groups and push messages, then the rules they rest on. */
+/** Chat list, chat, groups and push messages, then the rules they rest on. */
 public class ChatJobsTest extends AppTest {
 
-    // ---- job 23 ----
+    // ---- chat list ----
 
     @Test
     public void chatListJob() throws Exception {
@@ -184,7 +184,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(shown, text(row(messages, 1), R.id.tv_msg_chat_datetime));
     }
 
-    // ---- job 24 ----
+    // ---- chat ----
 
     @Test
     public void chatFromListJob() throws Exception {
@@ -338,7 +338,7 @@ public class ChatJobsTest extends AppTest {
         toast("Error to download");
     }
 
-    // ---- job 25 ----
+    // ---- create a group ----
 
     @Test
     public void createGroupJob() throws Exception {
@@ -380,7 +380,7 @@ public class ChatJobsTest extends AppTest {
         assertArrayEquals(cropped, served(chatRow(me, "Photo Club").getProfileImage()));
     }
 
-    // ---- job 26 ----
+    // ---- manage a group ----
 
     @Test
     public void manageGroupJob() throws Exception {

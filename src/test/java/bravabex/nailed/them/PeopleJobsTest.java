@@ -70,11 +70,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-22: find people, another member's profile, one's own profile, followers/following, a member's posts. */
+/** Find people, another member's profile, one's own profile, followers/following, a member's posts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleJobsTest extends AppTest {
 
-    // ---- job 18: find people ----
+    // ---- find people ----
 
     @Test
     public void findPeopleFilterFollowUnfollowAndOpenProfile() throws Exception {
@@ -182,7 +182,7 @@ public class PeopleJobsTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 19: another member's profile ----
+    // ---- another member's profile ----
 
     @Test
     public void otherProfileShowsCountsFollowsAndLinks() throws Exception {
@@ -231,7 +231,7 @@ public class PeopleJobsTest extends AppTest {
         }
     }
 
-    // ---- job 20: own profile and picture ----
+    // ---- own profile and picture ----
 
     @Test
     @Config(shadows = MediaBitmap.class)
@@ -293,7 +293,7 @@ public class PeopleJobsTest extends AppTest {
 
     }
 
-    // ---- job 21: followers / following ----
+    // ---- followers / following ----
 
     @Test
     public void followersAndFollowingListsWithFilter() throws Exception {
@@ -341,7 +341,7 @@ public class PeopleJobsTest extends AppTest {
         assertNull(((RecyclerView) none.findViewById(R.id.rv_ffollowers)).getAdapter());
     }
 
-    // ---- job 22: a member's posts ----
+    // ---- a member's posts ----
 
     @Test
     public void memberPostsWithRowActions() throws Exception {

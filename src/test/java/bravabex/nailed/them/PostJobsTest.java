@@ -89,7 +89,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-15 and 17: the main screen, the timeline, what members do to posts, their media and notifications. */
+/** The main screen, the timeline, what members do to posts, their media and notifications. */
 public class PostJobsTest extends AppTest {
 
     @Before
