@@ -91,7 +91,7 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
     public void onBindViewHolder(final HolderView holder, final int position) {
         final ChatMembersPojo.Record record = recordListFilter.get(position);
         holder.tv_chatroomuser_username.setText(record.getNaileditId());
-        String admin_status = record.getGroupIndex();
+        String group_index = record.getGroupIndex();
         // Long messages are cut to 45 characters plus "...", so a 60-character message shows as 48
         // characters.
         String msg = record.getChatMessage().length() > 45 ? record.getChatMessage().substring(0, 45) + "..." : record.getChatMessage();
@@ -117,7 +117,7 @@ public class AdapterChatUsers extends RecyclerView.Adapter<AdapterChatUsers.Hold
 
         // A group index of "0" loads the per-user image built above. Any other value loads the
         // record's own profile image path, relative to the API root.
-        if (admin_status.equals("0")) {
+        if (group_index.equals("0")) {
             Picasso.with(context).load(actual_file_url)
                     .resize(35, 35)
                     .placeholder(R.drawable.user_prof)

@@ -433,22 +433,22 @@ public class ChatFragment extends Fragment implements AdapterChatUsers.ChatRoomM
     private void handlePushNotification(Intent intent) {
         ChatMessagePojo.Record message = (ChatMessagePojo.Record) intent.getSerializableExtra("message");
         // The "type" extra is only checked for null. The row is matched by sender id and group index instead.
-        String chatRoomId = intent.getStringExtra("type");
+        String type = intent.getStringExtra("type");
 
         // Before a first load has listed the members there is no row to update.
-        if (message != null && chatRoomId != null && GloblechatMembersPojoRecords != null) {
+        if (message != null && type != null && GloblechatMembersPojoRecords != null) {
             updateRow(message.getSenderId(), message);
         }
     }
 
     /**
-     * Receives the sender id as chatRoomId. A message with a group index other than "0" matches the
-     * row with that group index; one with "0" matches the sender's row whose group index is "0".
+     * A message with a group index other than "0" matches the row with that group index; one
+     * with "0" matches the sender's row whose group index is "0".
      */
-    private void updateRow(String chatRoomId, ChatMessagePojo.Record message) {
-        String senderId=message.getGroupIndex();
+    private void updateRow(String senderId, ChatMessagePojo.Record message) {
+        String groupIndex=message.getGroupIndex();
         for (ChatMembersPojo.Record mChatFeedSelectUserModel : GloblechatMembersPojoRecords){
-            if (senderId.equals("0") ? mChatFeedSelectUserModel.getUId().equals(chatRoomId) && mChatFeedSelectUserModel.getGroupIndex().equals("0") : mChatFeedSelectUserModel.getGroupIndex().equals(senderId)) {
+            if (groupIndex.equals("0") ? mChatFeedSelectUserModel.getUId().equals(senderId) && mChatFeedSelectUserModel.getGroupIndex().equals("0") : mChatFeedSelectUserModel.getGroupIndex().equals(groupIndex)) {
             int position = GloblechatMembersPojoRecords.indexOf(mChatFeedSelectUserModel);
             mChatFeedSelectUserModel.setChatMessage(message.getChatMessage());
             // Adds one to that row's unread count for each pushed message.
