@@ -1,8 +1,15 @@
 package bravabex.nailed.them;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
@@ -12,9 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import network.CallingWebService;
@@ -129,5 +144,85 @@ public abstract class AppTest {
     static <T> T only(List<T> list) {
         assertEquals(1, list.size());
         return list.get(0);
+    }
+
+    /** The phone's media store as far as the jobs need it: each item is read and written as its file. */
+    public static class Media extends ContentProvider {
+        static final Map<String, File> FILES = new HashMap<>();
+        /** The file of the item inserted last, as MediaStore.insertImage saves it. */
+        static File last;
+
+        /** An empty store, registered for the test that runs. */
+        static void install() {
+            FILES.clear();
+            Robolectric.setupContentProvider(Media.class, "media");
+        }
+
+        /** Lists the file as a new picture, as a picker hands it back. */
+        static Uri add(File file) {
+            return put(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(FILES.size() + 1)), file);
+        }
+
+        /** What is read from or written to the item goes to its file. */
+        static Uri put(Uri item, File file) {
+            FILES.put(item.toString(), file);
+            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+            resolver.registerInputStreamSupplier(item, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            resolver.registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return item;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            last = new File(getContext().getCacheDir(), "saved" + FILES.size() + ".jpg");
+            return put(Uri.withAppendedPath(uri, String.valueOf(FILES.size() + 1)), last);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{FILES.get(uri.toString()).getPath()});
+            return cursor;
+        }
+
+        /** The media scan that turns the camera's file:// output into a media URI. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
     }
 }

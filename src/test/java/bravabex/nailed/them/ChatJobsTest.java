@@ -5,17 +5,13 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,10 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -368,12 +361,12 @@ public class ChatJobsTest extends AppTest {
         assertEquals(Arrays.asList(me.getUId(), b.getUId(), c.getUId()), memberIds(me, crew.getUId()));
         assertEquals("", crew.getProfileImage());
 
-        mediaStoreKeepsPictures();
+        Media.install();
         profile = open(CreateGroupProfile.class, chooseMembers(select, b));
         ((EditText) profile.findViewById(R.id.emojicon_et_group_name)).setText("Photo Club");
         click(profile.findViewById(R.id.img_group_profile));
         pickAndCrop(profile);
-        byte[] cropped = Files.readAllBytes(saved.toPath());
+        byte[] cropped = Files.readAllBytes(Media.last.toPath());
         click(profile.findViewById(R.id.img_checkmark_button));
         MainActivity again = chatTab(waitForStart(profile));
         assertTrue(names(again.findViewById(R.id.rv_chatmember_users)).containsAll(Arrays.asList("Harvest Crew", "Photo Club")));
@@ -439,13 +432,13 @@ public class ChatJobsTest extends AppTest {
         assertEquals("", chatRow(me, "Village Council").getProfileImage());
 
         // a group without a picture is given one straight from the avatar
-        mediaStoreKeepsPictures();
+        Media.install();
         profile = open(CreateGroupProfile.class, edit);
         click(profile.findViewById(R.id.img_group_profile));
         pickAndCrop(profile);
         toast("Group picture updated");
         String picture = chatRow(me, "Village Council").getProfileImage();
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), served(picture));
+        assertArrayEquals(Files.readAllBytes(Media.last.toPath()), served(picture));
 
         // a group with a picture, changed from the avatar before the picture has shown: it keeps its name
         ShadowToast.reset();
@@ -459,7 +452,7 @@ public class ChatJobsTest extends AppTest {
         pickAndCrop(profile);
         toast("Group picture updated");
         assertEquals(picture, chatRow(me, "Village Council").getProfileImage());
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), served(picture));
+        assertArrayEquals(Files.readAllBytes(Media.last.toPath()), served(picture));
 
         // once the picture shows, the avatar zooms it, and a new one set from there closes the zoom
         ShadowToast.reset();
@@ -530,7 +523,7 @@ public class ChatJobsTest extends AppTest {
         ((EditText) profile.findViewById(R.id.emojicon_et_group_name)).setText("Failing Crew");
         click(profile.findViewById(R.id.img_checkmark_button));
         toast("Creating group error");
-        mediaStoreKeepsPictures();
+        Media.install();
         click(profile.findViewById(R.id.img_group_profile));
         pickAndCrop(profile);
         click(profile.findViewById(R.id.img_checkmark_button));
@@ -875,26 +868,6 @@ public class ChatJobsTest extends AppTest {
         pick(activity, File.createTempFile("gallery", ".jpg"));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_compress_done));
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
-    }
-
-    static File saved;
-
-    /** Robolectric's media store can't close the files it opens on this JDK, so pictures go to its paths by plain streams. */
-    static void mediaStoreKeepsPictures() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (int id = 1; id <= 5; id++) {
-            Uri picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            shadowOf(resolver).registerOutputStreamSupplier(picture, () -> {
-                try (Cursor c = resolver.query(picture, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-                    c.moveToFirst();
-                    saved = new File(c.getString(0));
-                    saved.getParentFile().mkdirs();
-                    return new FileOutputStream(saved);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-        }
     }
 
     /** OK on the confirmation dialog shown last. */

@@ -3,20 +3,14 @@ package bravabex.nailed.them;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
@@ -30,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,14 +31,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -236,7 +226,7 @@ public class PeopleJobsTest extends AppTest {
     @Test
     @Config(shadows = MediaBitmap.class)
     public void ownProfileShowsDetailsAndTakesNewPicture() throws Exception {
-        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        Media.install();
         RegLoginPojo.Record me = member("Picture Owner");
         RegLoginPojo.Record fan = member("Picture Fan");
         api().uploadTextPost(me.getUId(), "mine", "News", "0").execute();
@@ -282,7 +272,7 @@ public class PeopleJobsTest extends AppTest {
             out.write(jpeg(50, 80, Color.RED));
         }
         ShadowToast.reset();
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media.add(picked)));
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Media.add(picked)));
         cropAndConfirm();
         waitFor(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(zoom.isShowing());
@@ -637,72 +627,6 @@ public class PeopleJobsTest extends AppTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
-        }
-    }
-
-    /** The phone's media store as far as the picture needs it: images by id, each read and written as a file. */
-    public static class Media extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        Uri add(File file) {
-            files.add(file);
-            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
-            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-            resolver.registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            resolver.registerOutputStreamSupplier(uri, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            return uri;
-        }
-
-        /** The media scan that turns the camera's file:// output into a media URI. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return add(new File(getContext().getCacheDir(), "media" + (files.size() + 1) + ".jpg"));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{files.get((int) ContentUris.parseId(uri) - 1).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -2,20 +2,15 @@ package bravabex.nailed.them;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -53,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -64,9 +57,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import AdapterClasses.AdapterLikedUsers;
 import AdapterClasses.AdapterNotifyUsers;
@@ -97,8 +88,7 @@ public class PostJobsTest extends AppTest {
         // Audio rows and pickers prepare a MediaPlayer; Robolectric's wants the media described.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Environment.getExternalStorageDirectory().mkdirs();
-        Media.FILES.clear();
-        Robolectric.buildContentProvider(Media.class).create("media");
+        Media.install();
     }
 
     @Test
@@ -247,7 +237,7 @@ public class PostJobsTest extends AppTest {
             } else if (type > 2) {
                 Files.write(file.toPath(), sent);
                 answer.setData(Uri.parse("content://media/external/file/" + type));
-                Media.FILES.put(answer.getData().toString(), file);
+                Media.put(answer.getData(), file);
             }
             shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, answer);
             if (type <= 2) {
@@ -777,62 +767,6 @@ public class PostJobsTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** A small media store: the files pickers hand back, and the images MediaStore.insertImage saves. */
-    public static class Media extends ContentProvider {
-        static final Map<String, File> FILES = new HashMap<>();
-        static File last;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = Uri.withAppendedPath(uri, String.valueOf(FILES.size() + 1));
-            File file = new File(Environment.getExternalStorageDirectory(), "saved" + FILES.size() + ".jpg");
-            FILES.put(item.toString(), file);
-            last = file;
-            // What is written to the item goes to its file.
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            return item;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{FILES.get(uri.toString()).getPath()});
-            return cursor;
-        }
-
-        // MediaStore.scanFile, run when an intent hands a file out: the file keeps its own uri.
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     static <T> T body(retrofit2.Call<T> call) {
         try {
